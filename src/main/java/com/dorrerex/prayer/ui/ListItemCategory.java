@@ -1,0 +1,7 @@
+package com.dorrerex.prayer.ui;
+
+/**
+ * Type with no fields or behavior.
+ */
+public class ListItemCategory {
+}
