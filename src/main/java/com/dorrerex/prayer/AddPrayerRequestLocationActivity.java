@@ -125,7 +125,7 @@ public class AddPrayerRequestLocationActivity extends BaseActivity implements Go
 						}
 						
 						// build the human readable address string
-						for(int i = 0; i < address.getMaxAddressLineIndex(); i++){
+						for(int i = 0; i <= address.getMaxAddressLineIndex(); i++){
 							humanReadableString += address.getAddressLine(i) + ", ";
 						}
 						
