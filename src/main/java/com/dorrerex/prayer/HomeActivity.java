@@ -169,7 +169,7 @@ public class HomeActivity extends BaseFragmentActivity implements NavigationDraw
      */
     public void getMessageText() {
         asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(this, "https://assets.example/alerts/upgrade-alert.json", new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(this, System.getProperty("prayer.upgrade.url", "https://assets.example/alerts/upgrade-alert.json"), new AsyncHttpResponseHandler() {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);

@@ -23,7 +23,7 @@ import static com.dorrerex.prayer.net.RESTRequester.restPUT;
 public class WebServiceAPI {
 
     private static final String API_AUTH_KEY = "YOUR_API_AUTH_KEY";
-    private static final String API_URL = "https://api.service.example/app/";
+    private static final String API_URL = System.getProperty("prayer.api.url", "https://api.service.example/app/");
 
     /**
      * Templates with a fixed page=1 return at most one page of 50 results. The templates that take
