@@ -33,8 +33,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
-public class PrayerServer
-{
+public class PrayerServer {
 	// Privacy and notification type numbers of constants.Enums (Privacy, NotificationTypes)
 	static final int PRIVACY_PUBLIC = 1, PRIVACY_ANONYMOUS = 2;
 	static final int NOTE_ENCOURAGEMENT = 1, NOTE_PRAYER = 2, NOTE_ANSWERED = 3, NOTE_FOLLOWING = 9;
@@ -51,8 +50,7 @@ public class PrayerServer
 	static class Prayer { int prayer_request_id; String user_id, first_name, last_name; Double latitude, longitude; }
 	static class Encouragement { int encouragement_id, prayer_request_id, privacy_type; String body, user_id, user_first_name, user_last_name; }
 	static class Note { int notification_id, notification_object_id, notification_type_id, notification_object_interaction; String body, date_notified; boolean is_new; transient String userId; }
-	static class Request
-	{
+	static class Request {
 		int prayer_request_id, pray_count, encouragement_count, privacy_type;
 		String title, body, user_id, user_first_name, user_last_name, answered_body, last_updated;
 		boolean answered;
@@ -75,14 +73,12 @@ public class PrayerServer
 	private long lastTime;
 	private String baseUrl;
 
-	private PrayerServer()
-	{
+	private PrayerServer() {
 		topics = Arrays.asList(gson.fromJson(new InputStreamReader(resource("categories.json"), StandardCharsets.UTF_8), Topic[].class));
 	}
 
 	/** Starts a server on 127.0.0.1 (port 0 takes a free one) and returns its base URL, ending in "/". */
-	public static String start(int port) throws IOException
-	{
+	public static String start(int port) throws IOException {
 		PrayerServer state = new PrayerServer();
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		state.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -92,58 +88,44 @@ public class PrayerServer
 		return state.baseUrl;
 	}
 
-	public static void main(String[] args) throws IOException
-	{
+	public static void main(String[] args) throws IOException {
 		String base = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println(base);
 		System.out.println("-Dprayer.api.url=" + base + "app/ -Dprayer.upgrade.url=" + base + "alerts/upgrade-alert.json");
 	}
 
-	private static InputStream resource(String name)
-	{
+	private static InputStream resource(String name) {
 		return PrayerServer.class.getResourceAsStream("/server/" + name);
 	}
 
-	private void handle(HttpExchange ex) throws IOException
-	{
+	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
 		byte[] out;
 		String type = "application/json";
 		int status = 200;
-		if (path.startsWith("app/"))
-		{
+		if (path.startsWith("app/")) {
 			byte[] in = ex.getRequestBody().readAllBytes();
 			Object answer;
-			synchronized (this)
-			{
-				try
-				{
+			synchronized (this) {
+				try {
 					answer = route(ex.getRequestMethod(), path.substring(4), query(ex.getRequestURI().getRawQuery()),
 							ex.getRequestHeaders().getFirst("authKey"), new String(in, StandardCharsets.UTF_8));
-				}
-				catch (RuntimeException e)
-				{
+				} catch (RuntimeException e) {
 					answer = fail(MISSING_DATA, "The request could not be read: " + e);
 				}
 			}
-			if (answer == null)
-			{
+			if (answer == null) {
 				status = 404;
 				answer = fail(INVALID_OPERATION, "Unknown call: " + ex.getRequestMethod() + " " + path);
 			}
 			out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-		}
-		else
-		{
+		} else {
 			// The upgrade alert and the article images, served as stored
 			InputStream file = path.equals("alerts/upgrade-alert.json") || path.matches("images/\\w+\\.png") ? resource(path.replaceFirst("^alerts/", "")) : null;
-			if (file == null)
-			{
+			if (file == null) {
 				status = 404;
 				out = new byte[0];
-			}
-			else
-			{
+			} else {
 				type = path.endsWith(".png") ? "image/png" : "application/json";
 				out = file.readAllBytes();
 			}
@@ -154,13 +136,10 @@ public class PrayerServer
 		ex.close();
 	}
 
-	private static Map<String, List<String>> query(String raw)
-	{
+	private static Map<String, List<String>> query(String raw) {
 		Map<String, List<String>> q = new HashMap<>();
-		if (raw != null)
-		{
-			for (String pair : raw.split("&"))
-			{
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
 				String[] kv = pair.split("=", 2);
 				q.computeIfAbsent(kv[0], k -> new ArrayList<>()).add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
@@ -168,20 +147,17 @@ public class PrayerServer
 		return q;
 	}
 
-	private Object route(String method, String path, Map<String, List<String>> q, String authKey, String body)
-	{
+	private Object route(String method, String path, Map<String, List<String>> q, String authKey, String body) {
 		String[] s = path.split("/");
 		StringBuilder key = new StringBuilder(method);
-		for (int i = 0; i < s.length; i++)
-		{
+		for (int i = 0; i < s.length; i++) {
 			key.append(i == 0 ? " " : "/").append(s[i].matches("\\d+") ? "*" : s[i]);
 		}
 		JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
 		String me = authKey == null ? null : authKeys.get(authKey);
 		int page = Math.max(1, num(q, "page", 1));
 		int count = num(q, "count", Integer.MAX_VALUE);
-		switch (key.toString())
-		{
+		switch (key.toString()) {
 			case "POST login": return login(json);
 			case "POST users": return register(json);
 			case "PUT users/*": return me == null || !me.equals(s[1]) ? notYou() : updateUser(users.get(me), json);
@@ -211,29 +187,25 @@ public class PrayerServer
 
 	// Envelope
 
-	private static Map<String, Object> ok(Object entity)
-	{
+	private static Map<String, Object> ok(Object entity) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("result", 0);
 		m.put("entity", entity);
 		return m;
 	}
 
-	private static Map<String, Object> fail(int result, String message)
-	{
+	private static Map<String, Object> fail(int result, String message) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("result", result);
 		m.put("entity", Map.of("error_messages", List.of(message)));
 		return m;
 	}
 
-	private static Map<String, Object> notYou()
-	{
+	private static Map<String, Object> notYou() {
 		return fail(AUTH_FAILURE, "You must be signed in as this user to do that.");
 	}
 
-	private static Map<String, Object> page(String name, List<?> all, int page, int count)
-	{
+	private static Map<String, Object> page(String name, List<?> all, int page, int count) {
 		Map<String, Object> entity = new LinkedHashMap<>();
 		int from = Math.min(all.size(), (int) Math.min(Integer.MAX_VALUE, (long) (page - 1) * count));
 		entity.put("count", all.size());
@@ -243,32 +215,24 @@ public class PrayerServer
 
 	// Accounts
 
-	private Object login(JsonObject json)
-	{
+	private Object login(JsonObject json) {
 		String facebookId = str(json, "facebook_id");
 		User user;
-		if (facebookId == null)
-		{
+		if (facebookId == null) {
 			user = byEmail(str(json, "email"));
-			if (user == null || user.password == null || !user.password.equals(str(json, "password")))
-			{
+			if (user == null || user.password == null || !user.password.equals(str(json, "password"))) {
 				return fail(AUTH_FAILURE, "The email address or password is incorrect.");
 			}
-		}
-		else
-		{
-			if (blank(str(json, "access_token")))
-			{
+		} else {
+			if (blank(str(json, "access_token"))) {
 				return fail(AUTH_FAILURE, "The Facebook access token is missing.");
 			}
 			user = null;
-			for (User u : users.values())
-			{
+			for (User u : users.values()) {
 				if (facebookId.equals(u.facebook_id)) user = u;
 			}
 			if (user == null) user = byEmail(str(json, "email"));
-			if (user == null)
-			{
+			if (user == null) {
 				user = newUser(str(json, "first_name"), str(json, "last_name"), str(json, "email"), null);
 			}
 			user.facebook_id = facebookId;
@@ -281,15 +245,12 @@ public class PrayerServer
 		return ok(entity);
 	}
 
-	private Object register(JsonObject json)
-	{
+	private Object register(JsonObject json) {
 		String first = str(json, "first_name"), last = str(json, "last_name"), email = str(json, "email"), password = str(json, "password");
-		if (blank(first) || blank(last) || blank(email) || blank(password))
-		{
+		if (blank(first) || blank(last) || blank(email) || blank(password)) {
 			return fail(MISSING_FIELDS, "First name, last name, email address and password are all required.");
 		}
-		if (byEmail(email) != null)
-		{
+		if (byEmail(email) != null) {
 			return fail(USER_EXISTS, "An account with this email address already exists.");
 		}
 		User user = newUser(first, last, email, password);
@@ -297,8 +258,7 @@ public class PrayerServer
 		return ok(user);
 	}
 
-	private User newUser(String first, String last, String email, String password)
-	{
+	private User newUser(String first, String last, String email, String password) {
 		User user = new User();
 		user.user_id = String.valueOf(nextId++);
 		user.first_name = first == null ? "" : first;
@@ -310,19 +270,15 @@ public class PrayerServer
 		return user;
 	}
 
-	private Object updateUser(User user, JsonObject json)
-	{
-		if (user.password != null && !user.password.equals(str(json, "password")))
-		{
+	private Object updateUser(User user, JsonObject json) {
+		if (user.password != null && !user.password.equals(str(json, "password"))) {
 			return fail(AUTH_FAILURE, "The current password is incorrect.");
 		}
 		String email = str(json, "email");
-		if (blank(str(json, "first_name")) || blank(email))
-		{
+		if (blank(str(json, "first_name")) || blank(email)) {
 			return fail(MISSING_FIELDS, "A first name and an email address are required.");
 		}
-		if (byEmail(email) != null && byEmail(email) != user)
-		{
+		if (byEmail(email) != null && byEmail(email) != user) {
 			return fail(USER_EXISTS, "An account with this email address already exists.");
 		}
 		user.first_name = str(json, "first_name");
@@ -337,10 +293,8 @@ public class PrayerServer
 		return ok(user);
 	}
 
-	private User byEmail(String email)
-	{
-		for (User u : users.values())
-		{
+	private User byEmail(String email) {
+		for (User u : users.values()) {
 			if (email != null && email.equalsIgnoreCase(u.email)) return u;
 		}
 		return null;
@@ -348,19 +302,15 @@ public class PrayerServer
 
 	// Categories and resources
 
-	private Object listCategories(int page, int count)
-	{
+	private Object listCategories(int page, int count) {
 		List<Category> all = new ArrayList<>();
 		for (Topic t : topics) all.add(category(t.category_id));
 		return page("categories", all, page, count);
 	}
 
-	private Category category(int id)
-	{
-		for (Topic t : topics)
-		{
-			if (t.category_id == id)
-			{
+	private Category category(int id) {
+		for (Topic t : topics) {
+			if (t.category_id == id) {
 				Category c = new Category();
 				c.category_id = id;
 				c.title = t.title;
@@ -370,19 +320,16 @@ public class PrayerServer
 		return null;
 	}
 
-	private Object resources(List<String> ids, int count)
-	{
+	private Object resources(List<String> ids, int count) {
 		if (ids.isEmpty()) return fail(MISSING_DATA, "No category was given.");
 		String verse = null;
 		List<Article> articles = new ArrayList<>();
-		for (String id : ids)
-		{
+		for (String id : ids) {
 			Topic topic = null;
 			for (Topic t : topics) if (String.valueOf(t.category_id).equals(id)) topic = t;
 			if (topic == null) return fail(CATEGORY_NOT_FOUND, "Category " + id + " does not exist.");
 			if (verse == null) verse = topic.bible_verse;
-			for (Article a : topic.articles)
-			{
+			for (Article a : topic.articles) {
 				if (articles.size() >= count) break;
 				Article copy = new Article();
 				copy.title = a.title;
@@ -401,15 +348,13 @@ public class PrayerServer
 
 	// Prayer requests
 
-	private Object withRequest(String id, java.util.function.Function<Request, Object> action)
-	{
+	private Object withRequest(String id, java.util.function.Function<Request, Object> action) {
 		Request r = requests.get(Integer.valueOf(id));
 		return r == null ? fail(REQUEST_NOT_FOUND, "This prayer request could not be found.") : action.apply(r);
 	}
 
 	/** The request as the viewer may see it: an anonymous request names its author only to that author. */
-	private Request view(Request r, String viewer)
-	{
+	private Request view(Request r, String viewer) {
 		if (r.privacy_type != PRIVACY_ANONYMOUS || r.user_id.equals(viewer)) return r;
 		Request v = gson.fromJson(gson.toJson(r), Request.class);
 		v.user_first_name = "Anonymous";
@@ -417,26 +362,21 @@ public class PrayerServer
 		return v;
 	}
 
-	private Object requestList(String viewer, java.util.function.Predicate<Request> filter, int page, int count)
-	{
+	private Object requestList(String viewer, java.util.function.Predicate<Request> filter, int page, int count) {
 		List<Request> list = new ArrayList<>();
-		for (Request r : requests.values())
-		{
+		for (Request r : requests.values()) {
 			if (filter == null || filter.test(r)) list.add(view(r, viewer));
 		}
 		list.sort(Comparator.comparingLong((Request r) -> requests.get(r.prayer_request_id).updated).thenComparingInt(r -> r.prayer_request_id).reversed());
 		return page("prayer_requests", list, page, count);
 	}
 
-	private Object createRequest(User user, JsonObject json)
-	{
+	private Object createRequest(User user, JsonObject json) {
 		int privacy = num(json, "privacy_type");
-		if (blank(str(json, "title")) || blank(str(json, "body")))
-		{
+		if (blank(str(json, "title")) || blank(str(json, "body"))) {
 			return fail(CANT_CREATE_REQUEST, "A prayer request needs a title and a description.");
 		}
-		if (privacy != PRIVACY_PUBLIC && privacy != PRIVACY_ANONYMOUS)
-		{
+		if (privacy != PRIVACY_PUBLIC && privacy != PRIVACY_ANONYMOUS) {
 			return fail(CANT_CREATE_REQUEST, "A prayer request needs a privacy setting.");
 		}
 		Request r = new Request();
@@ -448,8 +388,7 @@ public class PrayerServer
 		r.user_last_name = user.last_name;
 		r.answered = false;
 		r.answered_body = null;
-		if (json.has("latitude") && json.has("longitude"))
-		{
+		if (json.has("latitude") && json.has("longitude")) {
 			r.latitude = json.get("latitude").getAsDouble();
 			r.longitude = json.get("longitude").getAsDouble();
 		}
@@ -458,13 +397,10 @@ public class PrayerServer
 	}
 
 	/** Title, body, privacy, categories and the answered state from a POST or PUT body; an error answer or null. */
-	private Object setFields(Request r, JsonObject json)
-	{
+	private Object setFields(Request r, JsonObject json) {
 		List<Category> categories = new ArrayList<>();
-		if (json.has("categories"))
-		{
-			for (JsonElement e : json.getAsJsonArray("categories"))
-			{
+		if (json.has("categories")) {
+			for (JsonElement e : json.getAsJsonArray("categories")) {
 				Category c = category(e.getAsInt());
 				if (c == null) return fail(CATEGORY_NOT_FOUND, "Category " + e + " does not exist.");
 				categories.add(c);
@@ -480,42 +416,35 @@ public class PrayerServer
 		return null;
 	}
 
-	private Object updateRequest(Request r, String me, JsonObject json)
-	{
-		if (!r.user_id.equals(me))
-		{
+	private Object updateRequest(Request r, String me, JsonObject json) {
+		if (!r.user_id.equals(me)) {
 			return fail(INVALID_OPERATION, "Only the author can change this prayer request.");
 		}
-		if (blank(str(json, "title")) || blank(str(json, "body")))
-		{
+		if (blank(str(json, "title")) || blank(str(json, "body"))) {
 			return fail(MISSING_DATA, "A prayer request needs a title and a description.");
 		}
 		boolean wasAnswered = r.answered;
 		Object error = setFields(r, json);
 		if (error != null) return error;
-		if (r.answered && !wasAnswered)
-		{
+		if (r.answered && !wasAnswered) {
 			Set<String> prayed = new LinkedHashSet<>();
 			for (Prayer p : r.prayers) prayed.add(p.user_id);
 			prayed.remove(me);
-			for (String id : prayed)
-			{
+			for (String id : prayed) {
 				notify(id, NOTE_ANSWERED, r.prayer_request_id, author(r, id) + " has marked \"" + r.title + "\" as answered.");
 			}
 		}
 		return ok(view(r, me));
 	}
 
-	private Object pray(Request r, User user, JsonObject json)
-	{
+	private Object pray(Request r, User user, JsonObject json) {
 		if (r.user_id.equals(user.user_id)) return fail(CANT_PRAY_SELF, "You cannot pray for your own prayer request.");
 		Prayer p = new Prayer();
 		p.prayer_request_id = r.prayer_request_id;
 		p.user_id = user.user_id;
 		p.first_name = user.first_name;
 		p.last_name = user.last_name;
-		if (json.has("latitude") && json.has("longitude"))
-		{
+		if (json.has("latitude") && json.has("longitude")) {
 			p.latitude = json.get("latitude").getAsDouble();
 			p.longitude = json.get("longitude").getAsDouble();
 		}
@@ -526,8 +455,7 @@ public class PrayerServer
 		return ok(view(r, user.user_id));
 	}
 
-	private Object encourage(Request r, User user, JsonObject json)
-	{
+	private Object encourage(Request r, User user, JsonObject json) {
 		if (blank(str(json, "body"))) return fail(CANT_CREATE_ENCOURAGEMENT, "An encouragement needs a message.");
 		Encouragement e = new Encouragement();
 		e.encouragement_id = nextId++;
@@ -540,42 +468,36 @@ public class PrayerServer
 		r.encouragements.add(e);
 		r.encouragement_count = r.encouragements.size();
 		touch(r);
-		if (!r.user_id.equals(user.user_id))
-		{
+		if (!r.user_id.equals(user.user_id)) {
 			notify(r.user_id, NOTE_ENCOURAGEMENT, r.prayer_request_id, fullName(user) + " encouraged you on \"" + r.title + "\".");
 		}
 		return ok(e);
 	}
 
-	private String author(Request r, String viewer)
-	{
+	private String author(Request r, String viewer) {
 		Request v = view(r, viewer);
 		return v.user_first_name + " " + v.user_last_name;
 	}
 
 	// Map: requests with a location inside the rectangle, grouped by a GRID x GRID split of it
 
-	private Object clusters(Map<String, List<String>> q)
-	{
+	private Object clusters(Map<String, List<String>> q) {
 		double lon1 = coordinate(q, "minLongitude"), lon2 = coordinate(q, "maxLongitude");
 		double lat1 = coordinate(q, "minLatitude"), lat2 = coordinate(q, "maxLatitude");
 		// The app may send the corners either way round
 		double west = Math.min(lon1, lon2), east = Math.max(lon1, lon2), south = Math.min(lat1, lat2), north = Math.max(lat1, lat2);
 		Map<Integer, List<Request>> cells = new LinkedHashMap<>();
-		for (Request r : requests.values())
-		{
+		for (Request r : requests.values()) {
 			if (r.latitude == null || r.longitude < west || r.longitude > east || r.latitude < south || r.latitude > north) continue;
 			int col = Math.min(GRID - 1, (int) ((r.longitude - west) / (east - west) * GRID));
 			int row = Math.min(GRID - 1, (int) ((r.latitude - south) / (north - south) * GRID));
 			cells.computeIfAbsent(row * GRID + col, k -> new ArrayList<>()).add(r);
 		}
 		List<Map<String, String>> list = new ArrayList<>();
-		for (List<Request> cell : cells.values())
-		{
+		for (List<Request> cell : cells.values()) {
 			double lat = 0, lon = 0;
 			List<Integer> ids = new ArrayList<>();
-			for (Request r : cell)
-			{
+			for (Request r : cell) {
 				lat += r.latitude / cell.size();
 				lon += r.longitude / cell.size();
 				ids.add(r.prayer_request_id);
@@ -588,30 +510,25 @@ public class PrayerServer
 	}
 
 	/** The app formats with the default locale, which may write a decimal comma. */
-	private static double coordinate(Map<String, List<String>> q, String name)
-	{
+	private static double coordinate(Map<String, List<String>> q, String name) {
 		return Double.parseDouble(q.get(name).get(0).replace(',', '.'));
 	}
 
 	// Following and notifications
 
-	private Set<String> followed(String userId)
-	{
+	private Set<String> followed(String userId) {
 		return following.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}
 
-	private Set<String> followers(String userId)
-	{
+	private Set<String> followers(String userId) {
 		Set<String> set = new LinkedHashSet<>();
-		for (Map.Entry<String, Set<String>> e : following.entrySet())
-		{
+		for (Map.Entry<String, Set<String>> e : following.entrySet()) {
 			if (e.getValue().contains(userId)) set.add(e.getKey());
 		}
 		return set;
 	}
 
-	private Object userList(String name, Set<String> ids)
-	{
+	private Object userList(String name, Set<String> ids) {
 		List<User> list = new ArrayList<>();
 		for (String id : ids) list.add(users.get(id));
 		Map<String, Object> entity = new LinkedHashMap<>();
@@ -620,8 +537,7 @@ public class PrayerServer
 		return ok(entity);
 	}
 
-	private Object follow(String me, String other)
-	{
+	private Object follow(String me, String other) {
 		User user = other == null ? null : users.get(other);
 		if (user == null) return fail(INVALID_USER_ID, "This user could not be found.");
 		if (other.equals(me)) return fail(INVALID_OPERATION, "You cannot follow yourself.");
@@ -630,14 +546,12 @@ public class PrayerServer
 		return ok(user);
 	}
 
-	private Object unfollow(String me, String other)
-	{
+	private Object unfollow(String me, String other) {
 		if (!followed(me).remove(other)) return fail(INVALID_OPERATION, "You are not following this user.");
 		return ok(users.get(other));
 	}
 
-	private void notify(String userId, int type, int objectId, String body)
-	{
+	private void notify(String userId, int type, int objectId, String body) {
 		Note n = new Note();
 		n.notification_id = nextId++;
 		n.userId = userId;
@@ -650,11 +564,9 @@ public class PrayerServer
 	}
 
 	/** The user's notifications, newest first; each shows as new once. The interaction is the request's state for this user: 3 answered, 2 prayed for by them, 1 otherwise. */
-	private Object notifications(String me, int page, int count)
-	{
+	private Object notifications(String me, int page, int count) {
 		List<Note> list = new ArrayList<>();
-		for (Note n : notes)
-		{
+		for (Note n : notes) {
 			if (!n.userId.equals(me)) continue;
 			Note copy = gson.fromJson(gson.toJson(n), Note.class);
 			Request r = n.notification_type_id == NOTE_FOLLOWING ? null : requests.get(n.notification_object_id);
@@ -667,45 +579,42 @@ public class PrayerServer
 
 	// Helpers
 
-	private void touch(Request r)
-	{
-		r.updated = Math.max(System.currentTimeMillis(), lastTime + 1);
+	private void touch(Request r) {
+		r.updated = Math.max(millis(), lastTime + 1);
 		lastTime = r.updated;
 		r.last_updated = "/Date(" + r.updated + ")/";
 	}
 
-	private static String now()
-	{
-		return "/Date(" + System.currentTimeMillis() + ")/";
+	private static String now() {
+		return "/Date(" + millis() + ")/";
 	}
 
-	private static String fullName(User u)
-	{
+	/** The wall clock; Robolectric turns System.currentTimeMillis() in sandboxed classes into its paused clock. */
+	private static long millis() {
+		return java.time.Instant.now().toEpochMilli();
+	}
+
+	private static String fullName(User u) {
 		return (u.first_name + " " + u.last_name).trim();
 	}
 
-	private static boolean blank(String s)
-	{
+	private static boolean blank(String s) {
 		return s == null || s.trim().isEmpty();
 	}
 
-	private static String str(JsonObject json, String name)
-	{
+	private static String str(JsonObject json, String name) {
 		return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
 	}
 
-	private static int num(JsonObject json, String name)
-	{
+	private static int num(JsonObject json, String name) {
 		return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsInt() : 0;
 	}
 
-	private static boolean bool(JsonObject json, String name)
-	{
+	private static boolean bool(JsonObject json, String name) {
 		return json.has(name) && !json.get(name).isJsonNull() && json.get(name).getAsBoolean();
 	}
 
-	private static int num(Map<String, List<String>> q, String name, int fallback)
-	{
+	private static int num(Map<String, List<String>> q, String name, int fallback) {
 		return q.containsKey(name) ? Integer.parseInt(q.get(name).get(0)) : fallback;
 	}
 }
