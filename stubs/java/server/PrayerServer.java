@@ -113,12 +113,13 @@ public class PrayerServer {
 				} catch (RuntimeException e) {
 					answer = fail(MISSING_DATA, "The request could not be read: " + e);
 				}
+				if (answer == null) {
+					status = 404;
+					answer = fail(INVALID_OPERATION, "Unknown call: " + ex.getRequestMethod() + " " + path);
+				}
+				// Written while locked: the answer holds live lists
+				out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 			}
-			if (answer == null) {
-				status = 404;
-				answer = fail(INVALID_OPERATION, "Unknown call: " + ex.getRequestMethod() + " " + path);
-			}
-			out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 		} else {
 			// The upgrade alert and the article images, served as stored
 			InputStream file = path.equals("alerts/upgrade-alert.json") || path.matches("images/\\w+\\.png") ? resource(path.replaceFirst("^alerts/", "")) : null;
