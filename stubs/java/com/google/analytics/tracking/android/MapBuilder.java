@@ -1,0 +1,24 @@
+// Stand-in for the Google Analytics v3 MapBuilder, which no registry serves. Builds the hit map
+// under the v3 parameter names (&t, &ec, &ea, &el, &ev).
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+	private final Map<String, String> map = new HashMap<String, String>();
+
+	public static MapBuilder createEvent(String category, String action, String label, Long value) {
+		MapBuilder builder = new MapBuilder();
+		builder.map.put("&t", "event");
+		builder.map.put("&ec", category);
+		builder.map.put("&ea", action);
+		builder.map.put("&el", label);
+		builder.map.put("&ev", value != null ? value.toString() : null);
+		return builder;
+	}
+
+	public Map<String, String> build() {
+		return new HashMap<String, String>(map);
+	}
+}
