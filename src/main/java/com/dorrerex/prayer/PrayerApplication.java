@@ -3,11 +3,8 @@ package com.dorrerex.prayer;
 import android.app.Application;
 import android.content.Context;
 
-import com.urbanairship.UAirship;
-
 /**
- * Holds the application context for code that has none of its own, and starts push messaging,
- * which PushManager.shared() needs before the first activity runs.
+ * Holds the application context for code that has none of its own.
  */
 public class PrayerApplication extends Application {
 	private static Context context;
@@ -16,7 +13,6 @@ public class PrayerApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
-		UAirship.takeOff(this);
 	}
 
 	public static Context getAppContext() {
