@@ -4,7 +4,8 @@
  * prayers, encouragements, follows and notifications in memory and answers exactly the calls the
  * app makes, with the {"result":..,"entity":..} envelope the app's Gson classes read. Categories,
  * resources, the upgrade alert and the article images come from stubs/resources/server/.
- * Start by hand: java -cp <class path> server.PrayerServer [port]
+ * Start by hand after mvn -B compile (port optional, a free one otherwise; prints the base URL):
+ *   java -cp "target/classes:$(mvn -q -B dependency:build-classpath -Dmdep.outputFile=/dev/stdout)" server.PrayerServer 8080
  */
 package server;
 
