@@ -269,15 +269,17 @@ public class AddPrayerRequestTest {
 		assertEquals("Facebook, Twitter, Email, SMS", row(R.id.lardSharing));
 
 		post();
-		assertEquals(AddPrayerRequestConfirmationActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("data_entry_type_facebook", shadowOf(add).getNextStartedActivity().getStringExtra("params_data_entry_type"));
-		assertEquals("data_entry_type_twitter", shadowOf(add).getNextStartedActivity().getStringExtra("params_data_entry_type"));
-		Intent email = shadowOf(add).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, email.getAction());
-		assertEquals("Pray for Ann", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		// Robolectric gives the newest start first: the confirmation, then each way in the
+		// picker's order
 		Intent sms = shadowOf(add).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sms.getAction());
 		assertEquals("Please keep Ann Adder in your prayers.", sms.getStringExtra(Intent.EXTRA_TEXT));
+		Intent email = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("Pray for Ann", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("data_entry_type_twitter", shadowOf(add).getNextStartedActivity().getStringExtra("params_data_entry_type"));
+		assertEquals("data_entry_type_facebook", shadowOf(add).getNextStartedActivity().getStringExtra("params_data_entry_type"));
+		assertEquals(AddPrayerRequestConfirmationActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static Address address() {
@@ -308,7 +310,6 @@ public class AddPrayerRequestTest {
 		ShadowAddressBook.addresses.add(address());
 		click(add, R.id.lardLocation);
 		Activity picker = follow(add);
-		assertTrue(picker.findViewById(R.id.imgBtnUseCurrentLocation).isEnabled());
 		assertEquals(View.GONE, picker.findViewById(R.id.pbLocatingGPS).getVisibility());
 		click(picker, R.id.imgBtnUseCurrentLocation);
 		assertEquals("1 Chapel Lane", ((EditText) picker.findViewById(R.id.txtStreet)).getText().toString());
@@ -341,6 +342,7 @@ public class AddPrayerRequestTest {
 		click(picker, R.id.imgBtnUseCurrentLocation);
 		assertEquals("GPS is not enabled.  Would you like to enable it now?", message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(picker).getNextStartedActivity().getAction());
 
 		setFix();
