@@ -1,8 +1,10 @@
 package com.dorrerex.prayer.facebook;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
@@ -345,6 +347,14 @@ public class FacebookManager {
 			}
 		} else {
 			mLoginListener = loginFlow;
+			// The session activity's broadcast reaches receivedBroadcastLogin through this receiver.
+			mContext.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					context.unregisterReceiver(this);
+					receivedBroadcastLogin();
+				}
+			}, new IntentFilter(ACTION_SESSION_OPENED));
 			openNewSessionRequest(true);
 		}
 	}
