@@ -377,16 +377,16 @@ public class PrayerRequest implements Serializable, Cloneable {
             String retVal;
 
             boolean actionTaken = false;
-            // Works on a copy so that removing the current user leaves this.prayers untouched.
+            // Works on a copy so that moving the current user leaves this.prayers untouched.
             ArrayList<Prayer> listPrayers = new ArrayList<Prayer>(Arrays.asList(this.prayers));
             // Needs a session with a user; the chain is dereferenced without null checks.
             String currentUserId = AppState.getInstance(null).getSession().getUser().getUserID();
             for (int i = 0; i < listPrayers.size(); i++) {
                 // user_id is compared through String.valueOf, so a numeric or string id both
-                // match. Only the first matching entry is removed.
+                // match. Only the first matching entry is moved to the front, where "You" names it.
                 if (currentUserId.equals(String.valueOf(listPrayers.get(i).user_id))) {
                     actionTaken = true;
-                    listPrayers.remove(i);
+                    listPrayers.add(0, listPrayers.remove(i));
                     break;
                 }
             }
@@ -534,7 +534,7 @@ public class PrayerRequest implements Serializable, Cloneable {
 
                 int maxPages = 50;
 
-                Double pageCount = Math.ceil(entity.count / maxPages);
+                Double pageCount = Math.ceil(entity.count / (double) maxPages);
 
                 return pageCount.intValue();
             }
