@@ -1,0 +1,33 @@
+package com.dorrerex.prayer.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView drawn in the "BS Black" typeface.
+ */
+public class BFTextViewBSBlack extends TextView {
+
+	public BFTextViewBSBlack(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	public BFTextViewBSBlack(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public BFTextViewBSBlack(Context context) {
+		super(context);
+		init();
+	}
+
+	private void init() {
+		// The layout editor has no application context to load the asset with.
+		if (!isInEditMode()) {
+			setTypeface(BFTypeface.getTfBSBlack());
+		}
+	}
+}
