@@ -31,13 +31,14 @@ import java.util.List;
 public class User implements Cloneable
 {
 	/**
-	 * Each list starts as an empty array rather than null, so readers can take its length before
-	 * any setup has run.
+	 * Following, friends and contacts start as null, meaning "not loaded yet": the screens that
+	 * read them load them on first use. Facebook friends load only with an open session, so that
+	 * list starts empty.
 	 */
-	public static UserGsonObject[] followingUsers = new UserGsonObject[0];
+	public static UserGsonObject[] followingUsers = null;
 	public static UserGsonObject[] followerUsers = new UserGsonObject[0];
-	public static UserGsonObject[] friendUsers = new UserGsonObject[0];
-	public static UserGsonObject[] contactsUsers = new UserGsonObject[0];
+	public static UserGsonObject[] friendUsers = null;
+	public static UserGsonObject[] contactsUsers = null;
 	public static UserGsonObject[] facebookUsers = new UserGsonObject[0];
 	
 	/**
@@ -857,12 +858,14 @@ public class User implements Cloneable
 	
 	/**
 	 * Rebuilds friendUsers from whatever the static lists hold, even when the request failed. It
-	 * then passes the given result through unchanged.
+	 * then passes the given result through unchanged. A failed load leaves an empty following list
+	 * rather than null, so the screens waiting on it do not load it again in a loop.
 	 */
 	private static void finalizeSetupFollowers(RESTResult result, 
 			final RESTRequester.RESTRequestCompletionListener completionListener)
 	{
 		ArrayList<UserGsonObject> listFriends = new ArrayList<UserGsonObject>();
+		if (followingUsers == null) { followingUsers = new UserGsonObject[0]; }
 		
 		if (followerUsers != null)
 		{
@@ -1000,14 +1003,14 @@ public class User implements Cloneable
 
 
 	/**
-	 * Resets to empty arrays rather than null, so code that reads lengths keeps working.
+	 * Resets the lists to their starting state, so the next user's lists load again.
 	 */
 	public static void clearUserLists()
 	{
-		followingUsers = new UserGsonObject[0];
+		followingUsers = null;
 		followerUsers = new UserGsonObject[0];
-		friendUsers = new UserGsonObject[0];
-		contactsUsers = new UserGsonObject[0];
+		friendUsers = null;
+		contactsUsers = null;
 		facebookUsers = new UserGsonObject[0];
 	}
 	
