@@ -507,13 +507,12 @@ public class MapListViewFragment extends BaseFragment implements RESTRequester.R
                         // sends no request. The progress bar and searching text then stay shown
                         // until a later call.
                         if (bounds.northeast.longitude != bounds.southwest.longitude  && bounds.northeast.latitude != bounds.southwest.latitude ) {
-                            // The corners are passed as northeast longitude, northeast latitude,
-                            // southwest longitude, southwest latitude. The result arrives in
-                            // onRequestCompleted.
-                            WebServiceAPI.getPrayerRequestClusterByRect(bounds.northeast.longitude,
-                                    bounds.northeast.latitude,
-                                    bounds.southwest.longitude,
+                            // The south-west corner gives the minimums and the north-east corner
+                            // the maximums. The result arrives in onRequestCompleted.
+                            WebServiceAPI.getPrayerRequestClusterByRect(bounds.southwest.longitude,
                                     bounds.southwest.latitude,
+                                    bounds.northeast.longitude,
+                                    bounds.northeast.latitude,
                                     this);
                         }
                     }
