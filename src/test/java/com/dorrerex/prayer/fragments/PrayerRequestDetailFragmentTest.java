@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -65,6 +67,7 @@ public class PrayerRequestDetailFragmentTest {
 	private HomeActivity home;
 	private View detail;
 	private int requestId;
+	private ShadowActivity.IntentForResult started;
 	private final String title = "Job " + UUID.randomUUID();
 
 	/** Registers an account over plain HTTP and returns the auth key of its log-in. */
@@ -122,11 +125,11 @@ public class PrayerRequestDetailFragmentTest {
 		return false;
 	}
 
-	/** Taps a detail button and opens the screen it starts for a result. */
-	private <T extends Activity> T tapAndOpen(int buttonId, Class<T> type, ShadowActivity.IntentForResult[] started) {
-		view(buttonId).performClick();
-		started[0] = shadowOf(home).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(type, started[0].intent).setup().get();
+	/** Taps a detail button, or nothing when 0, and opens the screen the detail last started for a result. */
+	private <T extends Activity> T open(int buttonId, Class<T> type) {
+		if (buttonId != 0) view(buttonId).performClick();
+		started = shadowOf(home).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(type, started.intent).setup().get();
 	}
 
 	private static void type(Activity screen, String text) {
@@ -183,8 +186,7 @@ public class PrayerRequestDetailFragmentTest {
 	public void ownerMarksTheRequestAnsweredAfterTheEmptyTextCheck() {
 		openDetail(true);
 		assertEquals("Mark as answered;Remind;Share;", visibleButtons());
-		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		PrayerRequestDetailEnterDataActivity answer = tapAndOpen(R.id.imgBtnMarkAsAnswered, PrayerRequestDetailEnterDataActivity.class, started);
+		PrayerRequestDetailEnterDataActivity answer = open(R.id.imgBtnMarkAsAnswered, PrayerRequestDetailEnterDataActivity.class);
 
 		type(answer, "  ");
 		answer.findViewById(R.id.imgBtnOK).performClick();
@@ -193,7 +195,7 @@ public class PrayerRequestDetailFragmentTest {
 		answer.findViewById(R.id.imgBtnOK).performClick();
 		waitForOk(answer);
 
-		shadowOf(home).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+		shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> view(R.id.layoutPrayerRequestDetailAnsweredTexts).getVisibility() == View.VISIBLE);
 		assertEquals("Home and well", ((TextView) view(R.id.lblAnsweredBody)).getText().toString());
 		assertEquals("Encourage;Share;", visibleButtons());
@@ -205,8 +207,7 @@ public class PrayerRequestDetailFragmentTest {
 		openDetail(false);
 		view(R.id.lbcEncouragements).performClick();
 		assertTrue(dialogShown("No Encouragements"));
-		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		PrayerRequestDetailEnterDataActivity encourage = tapAndOpen(R.id.imgBtnEncourage, PrayerRequestDetailEnterDataActivity.class, started);
+		PrayerRequestDetailEnterDataActivity encourage = open(R.id.imgBtnEncourage, PrayerRequestDetailEnterDataActivity.class);
 
 		encourage.findViewById(R.id.imgBtnOK).performClick();
 		assertTrue(dialogShown("You must enter an encouragement to proceed"));
@@ -214,7 +215,7 @@ public class PrayerRequestDetailFragmentTest {
 		encourage.findViewById(R.id.imgBtnOK).performClick();
 		waitForOk(encourage);
 
-		shadowOf(home).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+		shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> "1".equals(((ListItemLongBlueCell) view(R.id.lbcEncouragements)).getEncouragementsCount()));
 		view(R.id.lbcEncouragements).performClick();
 		final ListView[] list = new ListView[1];
@@ -240,8 +241,7 @@ public class PrayerRequestDetailFragmentTest {
 				shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		share(R.id.sharing_twitter);
-		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-		PrayerRequestDetailEnterDataActivity tweet = Robolectric.buildActivity(PrayerRequestDetailEnterDataActivity.class, started.intent).setup().get();
+		PrayerRequestDetailEnterDataActivity tweet = open(0, PrayerRequestDetailEnterDataActivity.class);
 		TextView count = (TextView) tweet.findViewById(R.id.lblCharacterCount);
 		assertEquals(View.VISIBLE, count.getVisibility());
 		type(tweet, "Pray with me & Bob");
@@ -254,8 +254,7 @@ public class PrayerRequestDetailFragmentTest {
 		waitForOk(tweet);
 
 		share(R.id.sharing_facebook);
-		started = shadowOf(home).getNextStartedActivityForResult();
-		PrayerRequestDetailEnterDataActivity post = Robolectric.buildActivity(PrayerRequestDetailEnterDataActivity.class, started.intent).setup().get();
+		PrayerRequestDetailEnterDataActivity post = open(0, PrayerRequestDetailEnterDataActivity.class);
 		post.findViewById(R.id.imgBtnShare).performClick();
 		assertTrue(dialogShown("Please enter a description of the outcome of your prayer to proceed"));
 		type(post, "Please pray");
@@ -266,7 +265,7 @@ public class PrayerRequestDetailFragmentTest {
 			Robolectric.buildActivity(FacebookSessionRequestActivity.class, login).setup();
 		}
 		waitForOk(post);
-		android.os.Bundle feed = Request.getFeed().get(Request.getFeed().size() - 1);
+		Bundle feed = Request.getFeed().get(Request.getFeed().size() - 1);
 		assertEquals("Please pray", feed.getString("caption"));
 		assertEquals(title, feed.getString("name"));
 		assertEquals("Surgery on Monday", feed.getString("description"));
@@ -311,8 +310,7 @@ public class PrayerRequestDetailFragmentTest {
 	@Test
 	public void remindHandsTheCalendarAnEventWithTheRepeatRule() {
 		openDetail(false);
-		PrayerRequestDetailReminderActivity remind = tapAndOpen(R.id.imgBtnRemind, PrayerRequestDetailReminderActivity.class,
-				new ShadowActivity.IntentForResult[1]);
+		PrayerRequestDetailReminderActivity remind = open(R.id.imgBtnRemind, PrayerRequestDetailReminderActivity.class);
 		remind.findViewById(R.id.imgBtnOK).performClick();
 		assertTrue(dialogShown("You must select a time for the event to start."));
 
@@ -343,15 +341,14 @@ public class PrayerRequestDetailFragmentTest {
 	@Test
 	public void reminderRepeatsNeverUnlessAFrequencyIsOnAndEndFollowsStartOrItsOwnPick() {
 		openDetail(false);
-		PrayerRequestDetailReminderActivity remind = tapAndOpen(R.id.imgBtnRemind, PrayerRequestDetailReminderActivity.class,
-				new ShadowActivity.IntentForResult[1]);
+		PrayerRequestDetailReminderActivity remind = open(R.id.imgBtnRemind, PrayerRequestDetailReminderActivity.class);
 		// Never starts checked, with no repeat-until row; a frequency and then Never again hide it.
-		assertTrue(((android.widget.Checkable) remind.findViewById(R.id.btnRepeatNever)).isChecked());
+		assertTrue(((Checkable) remind.findViewById(R.id.btnRepeatNever)).isChecked());
 		assertEquals(View.GONE, remind.findViewById(R.id.lirEndRepeat).getVisibility());
 		remind.findViewById(R.id.btnRepeatMonthly).performClick();
-		assertFalse(((android.widget.Checkable) remind.findViewById(R.id.btnRepeatNever)).isChecked());
+		assertFalse(((Checkable) remind.findViewById(R.id.btnRepeatNever)).isChecked());
 		remind.findViewById(R.id.btnRepeatNever).performClick();
-		assertFalse(((android.widget.Checkable) remind.findViewById(R.id.btnRepeatMonthly)).isChecked());
+		assertFalse(((Checkable) remind.findViewById(R.id.btnRepeatMonthly)).isChecked());
 		assertEquals(View.GONE, remind.findViewById(R.id.lirEndRepeat).getVisibility());
 
 		pick(remind.findViewById(R.id.lirStart), 2030, Calendar.JANUARY, 31, 23, 15);
