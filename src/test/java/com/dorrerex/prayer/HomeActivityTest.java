@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +132,14 @@ public class HomeActivityTest {
 		assertEquals("1", row.getPrayerCount());
 		assertEquals(home.getString(R.string.underlay_pray_again), ((TextView) row.findViewById(R.id.lblListItemPrayerRequestUnderlay)).getText().toString());
 		assertEquals(prayed + 1, FlurryEvents("prayer request item", "swipe to pray"));
+
+		// "praying for" lists only the requests the user acted on
+		drawerRow(4);
+		list = loaded(currentTab().getView(), R.id.slvFragmentListView);
+		assertTrue(find(list, tag + " hers") >= 0);
+		for (int i = 0; i < list.getCount(); i++) {
+			assertTrue(((PrayerRequest) list.getAdapter().getItem(i)).actionTakenByCurrentUser());
+		}
 	}
 
 	@Test
