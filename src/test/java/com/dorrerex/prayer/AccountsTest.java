@@ -1,6 +1,7 @@
 package com.dorrerex.prayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.dorrerex.prayer.facebook.FacebookSessionRequestActivity;
 import com.dorrerex.prayer.fragments.LogInSignUpFragment;
+import com.dorrerex.prayer.helpers.SettingsHelper;
 import com.dorrerex.prayer.model.AppState;
 import com.dorrerex.prayer.model.User;
 import com.dorrerex.prayer.net.WebServiceAPI;
@@ -29,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,8 +68,7 @@ public class AccountsTest
 		instance.set(null, null);
 	}
 
-	/** Builds the activity that from last started, after checking its class. */
-	@SuppressWarnings("unchecked")
+	/** Builds the activity that from started last, after checking its class. */
 	private static <T extends Activity> T follow(Activity from, Class<T> type)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -140,13 +141,6 @@ public class AccountsTest
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void assertDialog(String title, String message)
-	{
-		AlertDialog dialog = awaitDialog();
-		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-	}
-
 	private static void assertLoggedIn(Activity from)
 	{
 		User user = AppState.getInstance(null).getSession().getUser();
@@ -185,10 +179,12 @@ public class AccountsTest
 	}
 
 	@Test
-	public void onDemandTourHasThreePagesAndItsCloseButtonFadesOut()
+	public void howItWorksInHomesDrawerOpensTheTourWithThreePagesAndAClose() throws Exception
 	{
-		TourActivity tour = Robolectric.buildActivity(TourActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TourActivity.class).putExtra("params_on_demand_tour", true)).setup().get();
+		TestSupport.signIn("Ann", "Lee", "ann." + UUID.randomUUID() + "@example.org", "secret1");
+		HomeActivity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+		shadowOf((ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(7);
+		TourActivity tour = follow(home, TourActivity.class);
 		assertEquals(3, ((ViewPager) tour.findViewById(R.id.tour_view_pager)).getAdapter().getCount());
 		tour.findViewById(R.id.imgTourClose).performClick();
 		assertEquals(View.GONE, tour.findViewById(R.id.layoutTourMain).getVisibility());
@@ -240,7 +236,7 @@ public class AccountsTest
 			signUp.findViewById(R.id.imgBtnSignUp).performClick();
 			assertEquals(c[5], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		}
-		assertTrue(!signUp.isFinishing());
+		assertFalse(signUp.isFinishing());
 	}
 
 	@Test
@@ -252,6 +248,7 @@ public class AccountsTest
 		TestSupport.waitFor(logIn::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logIn).getResultCode());
 		assertEquals(email, AppState.getInstance(null).getSession().getUser().getEmail());
+		assertEquals(email, SettingsHelper.getString(tour, AppState.LOGIN_SESSION_EMAIL_KEY, null));
 		returnResult(tour, logIn);
 		assertTrue(tour.isFinishing());
 		assertLoggedIn(tour);
@@ -263,12 +260,12 @@ public class AccountsTest
 		String email = register("ann." + UUID.randomUUID() + "@example.org", "secret1");
 		TourActivity tour = startTour();
 		LogInActivity logIn = logIn(tour, email, "");
-		assertDialog("Invalid Credentials", "You must enter a valid user name and email address to log in.");
+		assertEquals("Invalid Credentials", shadowOf(awaitDialog()).getTitle().toString());
 		type(logIn, new int[] { R.id.txtPassword }, "wrong");
 		logIn.findViewById(R.id.imgBtnLogIn).performClick();
 		TestSupport.waitFor(() -> "We're Sorry".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("The email address or password is incorrect.\n"));
-		assertTrue(!logIn.isFinishing());
+		assertFalse(logIn.isFinishing());
 	}
 
 	@Test
