@@ -30,6 +30,7 @@ import com.dorrerex.prayer.model.User;
 import com.dorrerex.prayer.net.RESTResult;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class PeopleTest
 {
 	private String[] ann, bob, pat;
 	private HomeActivity home;
+
+	@After
+	public void closeFacebook()
+	{
+		SignedIn.facebook(false);
+	}
 
 	@Before
 	public void setUp()

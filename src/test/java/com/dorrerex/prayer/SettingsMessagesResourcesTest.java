@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.urbanairship.push.PushManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class SettingsMessagesResourcesTest
 	private String[] pat;
 	private String email;
 	private HomeActivity home;
+
+	@After
+	public void closeFacebook()
+	{
+		SignedIn.facebook(false);
+	}
 
 	@Before
 	public void setUp()
