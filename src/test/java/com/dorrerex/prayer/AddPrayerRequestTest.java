@@ -310,7 +310,8 @@ public class AddPrayerRequestTest {
 		ShadowAddressBook.addresses.add(address());
 		click(add, R.id.lardLocation);
 		Activity picker = follow(add);
-		assertEquals(View.GONE, picker.findViewById(R.id.pbLocatingGPS).getVisibility());
+		View locating = picker.findViewById(R.id.pbLocatingGPS);
+		TestSupport.waitFor(() -> locating.getVisibility() == View.GONE);
 		click(picker, R.id.imgBtnUseCurrentLocation);
 		assertEquals("1 Chapel Lane", ((EditText) picker.findViewById(R.id.txtStreet)).getText().toString());
 		assertEquals("62701", ((EditText) picker.findViewById(R.id.txtZip)).getText().toString());

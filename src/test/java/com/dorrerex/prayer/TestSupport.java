@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,14 +52,15 @@ public class TestSupport
 	}
 
 	/**
-	 * Idles the main looper and sleeps until the condition holds; fails after about 15 s.
+	 * Runs the main looper with its clock kept in step with the sleeps until the condition holds;
+	 * fails after about 15 s.
 	 */
 	public static void waitFor(Callable<Boolean> condition)
 	{
 		// Counted in sleeps: System.nanoTime() in the sandbox is Robolectric's paused clock
 		for (int i = 0; i < 750; i++)
 		{
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try
 			{
 				if (condition.call())

@@ -224,9 +224,6 @@ public class MapListViewFragmentTest {
 		idle();
 		MapView mapView = (MapView) currentTab().getView().findViewById(R.id.mapView);
 		wait(() -> mapView.getMap() != null && mapView.getWidth() > 0);
-		// The stand-in's location client connects at once, before the map is set up, and then
-		// centres nothing; a real one takes longer. Leaving the app and coming back connects again.
-		controller.pause().resume();
 		idle();
 		return mapView.getMap();
 	}

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' LocationClient (pre-6.5 API), which no registry serves. It
-// answers from Android's LocationManager: connect() reports onConnected later on the main thread,
+// answers from Android's LocationManager: connect() reports onConnected on the main thread after
+// the moment a connection takes,
 // and getLastLocation() gives the newest cached fix of any provider, or null.
 package com.google.android.gms.location;
 
@@ -28,7 +29,7 @@ public class LocationClient implements GooglePlayServicesClient {
 	public void connect() {
 		if (!isConnected) {
 			handler.removeCallbacks(connected);
-			handler.post(connected);
+			handler.postDelayed(connected, 100);
 		}
 	}
 
