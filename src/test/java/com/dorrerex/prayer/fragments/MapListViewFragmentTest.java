@@ -78,8 +78,6 @@ public class MapListViewFragmentTest {
 		GoogleMap map = nearby(2);
 		assertCentre(map, 64.1, -21.9);
 		assertEquals(8, map.getCameraPosition().zoom, 0);
-		// The map loaded before it moved; a lift on it asks for the pins of the place shown now
-		tap(map, map.getCameraPosition().target, -100);
 		wait(() -> map.getMarkers().size() == 2);
 		Marker two = titled(map, "2 Prayer Requests");
 		assertNotNull(titled(map, "1 Prayer Request"));
@@ -113,8 +111,7 @@ public class MapListViewFragmentTest {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locationManager()).simulateLocation(location(LocationManager.NETWORK_PROVIDER, -33.9, 18.4));
 		controller.pause().resume();
-		idle();
-		assertEquals(View.GONE, gps.getVisibility());
+		wait(() -> gps.getVisibility() == View.GONE);
 		assertCentre(map, -33.9, 18.4);
 	}
 

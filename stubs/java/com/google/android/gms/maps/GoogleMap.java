@@ -124,7 +124,8 @@ public class GoogleMap {
 		final OnMapLoadedCallback callback = mapLoadedCallback;
 		if (callback != null && view.getWidth() > 0 && view.getHeight() > 0) {
 			mapLoadedCallback = null;
-			new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);
+			// Loading takes a moment, as fetching tiles does on the real map.
+			new Handler(Looper.getMainLooper()).postDelayed(callback::onMapLoaded, 500);
 		}
 	}
 
