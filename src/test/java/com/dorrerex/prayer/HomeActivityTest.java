@@ -29,7 +29,6 @@ import com.dorrerex.prayer.ui.OverScrollListView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -409,11 +408,8 @@ public class HomeActivityTest {
 
 	/** Registers a user over HTTP, logs in and returns its auth key and user id. */
 	private String[] user(String first) {
-		String email = first + tag + "@other.test";
-		TestSupport.call("POST", "users", null, "{\"first_name\":\"" + first + "\",\"last_name\":\"Other\",\"email\":\"" + email + "\",\"password\":\"secret1\"}");
-		JsonObject entity = JsonParser.parseString(TestSupport.call("POST", "login", null,
-				"{\"email\":\"" + email + "\",\"password\":\"secret1\"}")).getAsJsonObject().getAsJsonObject("entity");
-		return new String[] { entity.get("authkey").getAsString(), entity.getAsJsonObject("user").get("user_id").getAsString() };
+		String[] account = SignedIn.account(first, "Other", first + tag + "@other.test");
+		return new String[] { account[1], account[0] };
 	}
 
 	/** Posts a request as the key's user and returns its id. */

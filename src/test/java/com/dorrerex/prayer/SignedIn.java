@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.UUID;
 
 /**
- * Helpers of the people and settings tests: accounts seeded over plain HTTP, the app started from
+ * Helpers of the job tests: accounts seeded over plain HTTP, the app started from
  * Splash into Home, Home's drawer and the screen on top of its fragment holder.
  */
 public class SignedIn

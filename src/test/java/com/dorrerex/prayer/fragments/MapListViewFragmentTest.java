@@ -23,6 +23,7 @@ import android.widget.TabWidget;
 import com.dorrerex.prayer.HomeActivity;
 import com.dorrerex.prayer.R;
 import com.dorrerex.prayer.SplashActivity;
+import com.dorrerex.prayer.SignedIn;
 import com.dorrerex.prayer.TestSupport;
 import com.dorrerex.prayer.model.PrayerRequest;
 import com.dorrerex.prayer.ui.ListItemPrayer;
@@ -31,7 +32,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -316,11 +316,8 @@ public class MapListViewFragmentTest {
 
 	/** Registers a user over HTTP, logs in and returns its auth key and user id. */
 	private String[] user(String first) {
-		String email = first + tag + "@maps.test";
-		TestSupport.call("POST", "users", null, "{\"first_name\":\"" + first + "\",\"last_name\":\"Other\",\"email\":\"" + email + "\",\"password\":\"secret1\"}");
-		JsonObject entity = JsonParser.parseString(TestSupport.call("POST", "login", null,
-				"{\"email\":\"" + email + "\",\"password\":\"secret1\"}")).getAsJsonObject().getAsJsonObject("entity");
-		return new String[] { entity.get("authkey").getAsString(), entity.getAsJsonObject("user").get("user_id").getAsString() };
+		String[] account = SignedIn.account(first, "Other", first + tag + "@maps.test");
+		return new String[] { account[1], account[0] };
 	}
 
 	/** Posts a public request as the key's user, at the place when given, and returns its id. */
