@@ -382,8 +382,9 @@ public class PrayerRequestDetailReminderActivity extends BaseActivity {
 		}
 		
 		// A negative request code means no result comes back here. This screen then finishes right
-		// away and does not wait for the calendar app.
+		// away with RESULT_OK, so the detail records the reminder, and does not wait for the calendar app.
 		startActivityForResult(intent, -1);
+		setResult(Activity.RESULT_OK);
 		finish();
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}

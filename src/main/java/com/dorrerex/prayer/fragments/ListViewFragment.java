@@ -272,6 +272,7 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 								// have a request list to open.
 								if(!((User.UserGsonObject)listAdapter.getItem(position)).isFacebookUser() && !((User.UserGsonObject)listAdapter.getItem(position)).isContactUser()) {
 									customArgs.putString("params_user_id", ((User.UserGsonObject)listAdapter.getItem(position)).getUserId());
+									customArgs.putString("params_user_full_name", ((User.UserGsonObject)listAdapter.getItem(position)).getFullName());
 									fragment = SwipeListViewFragment.newInstance(customArgs, 19, "Collecting prayer requests...", "No prayer requests found", "following", 2, R.dimen.list_item_preferred_height, R.dimen.list_item_preferred_height, R.drawable.pull_to_refresh_top, R.drawable.pull_to_refresh_bottom);
 									((HomeActivity)getActivity()).pushFragment(fragment, false);
 								}

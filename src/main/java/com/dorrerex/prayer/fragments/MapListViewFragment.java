@@ -384,6 +384,7 @@ public class MapListViewFragment extends BaseFragment implements RESTRequester.R
                                     !prayer.getUserId().equals(AppState.getInstance(getActivity().getBaseContext()).getCurrentUserId()))
                                 {
                                     customArgs.putString("params_user_id", prayer.getUserId());
+                                    customArgs.putString("params_user_full_name", prayer.getFirstName() + " " + prayer.getLastName());
 
                                     fragment = SwipeListViewFragment.newInstance(customArgs,
                                             19,

@@ -63,6 +63,7 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 	private static final String PARAM_CATEGORY_ID = "params_category_id";
 	private static final String PARAM_PIN_ID = "params_pin_id";
 	private static final String PARAM_USER_ID = "params_user_id";
+	private static final String PARAM_USER_FULL_NAME = "params_user_full_name";
 
 	private static final String ANALYTICS_INTENT = "com.dorrerex.prayer.ANALYTICS_MESSAGE";
 	private static final String ANALYTICS_EVENT_KEY = "com.dorrerex.prayer.ANALYTICS_EVENT_KEY";
@@ -159,6 +160,7 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 			title			= args.getString(PARAM_TITLE);
 			actionButton	= args.getInt(PARAM_ACTION_BUTTON, 0);
 			friendUserID	= args.getString(PARAM_USER_ID);
+			userFullName	= args.getString(PARAM_USER_FULL_NAME);
 			pinID			= args.getString(PARAM_PIN_ID);
 			
 			// These are forced non-null because later code calls methods on them; getUserId relies

@@ -381,14 +381,17 @@ public class PrayerRequest implements Serializable, Cloneable {
             ArrayList<Prayer> listPrayers = new ArrayList<Prayer>(Arrays.asList(this.prayers));
             // Needs a session with a user; the chain is dereferenced without null checks.
             String currentUserId = AppState.getInstance(null).getSession().getUser().getUserID();
-            for (int i = 0; i < listPrayers.size(); i++) {
+            Prayer yourPrayer = null;
+            for (int i = listPrayers.size() - 1; i >= 0; i--) {
                 // user_id is compared through String.valueOf, so a numeric or string id both
-                // match. Only the first matching entry is moved to the front, where "You" names it.
+                // match. Every matching entry is removed; one goes back to the front, where "You" names it.
                 if (currentUserId.equals(String.valueOf(listPrayers.get(i).user_id))) {
                     actionTaken = true;
-                    listPrayers.add(0, listPrayers.remove(i));
-                    break;
+                    yourPrayer = listPrayers.remove(i);
                 }
+            }
+            if (actionTaken) {
+                listPrayers.add(0, yourPrayer);
             }
 
             String verb = "is";
