@@ -287,7 +287,7 @@ public class PrayerServer {
 		user.last_name = str(json, "last_name") == null ? "" : str(json, "last_name");
 		user.email = email;
 		if (!blank(str(json, "new_password"))) user.password = str(json, "new_password");
-		user.receive_email_updates = bool(json, "receive_email_updates") || bool(json, "receiving_email_updates");
+		user.receive_email_updates = bool(json, "receive_email_updates");
 		String facebookId = str(json, "facebook_id");
 		// "0" disconnects Facebook
 		user.facebook_id = facebookId == null || facebookId.equals("0") ? null : facebookId;
@@ -484,10 +484,8 @@ public class PrayerServer {
 	// Map: requests with a location inside the rectangle, grouped by a GRID x GRID split of it
 
 	private Object clusters(Map<String, List<String>> q) {
-		double lon1 = coordinate(q, "minLongitude"), lon2 = coordinate(q, "maxLongitude");
-		double lat1 = coordinate(q, "minLatitude"), lat2 = coordinate(q, "maxLatitude");
-		// The app may send the corners either way round
-		double west = Math.min(lon1, lon2), east = Math.max(lon1, lon2), south = Math.min(lat1, lat2), north = Math.max(lat1, lat2);
+		double west = coordinate(q, "minLongitude"), east = coordinate(q, "maxLongitude");
+		double south = coordinate(q, "minLatitude"), north = coordinate(q, "maxLatitude");
 		Map<Integer, List<Request>> cells = new LinkedHashMap<>();
 		for (Request r : requests.values()) {
 			if (r.latitude == null || r.longitude < west || r.longitude > east || r.latitude < south || r.latitude > north) continue;
@@ -565,7 +563,7 @@ public class PrayerServer {
 		notes.add(0, n);
 	}
 
-	/** The user's notifications, newest first; each shows as new once. The interaction is the request's state for this user: 3 answered, 2 prayed for by them, 1 otherwise. */
+	/** The user's notifications, newest first. The interaction is the request's state for this user: 3 answered, 2 prayed for by them, 1 otherwise. */
 	private Object notifications(String me, int page, int count) {
 		List<Note> list = new ArrayList<>();
 		for (Note n : notes) {
@@ -573,7 +571,6 @@ public class PrayerServer {
 			Note copy = gson.fromJson(gson.toJson(n), Note.class);
 			Request r = n.notification_type_id == NOTE_FOLLOWING ? null : requests.get(n.notification_object_id);
 			copy.notification_object_interaction = r == null ? 1 : r.answered ? 3 : r.prayers.stream().anyMatch(p -> p.user_id.equals(me)) ? 2 : 1;
-			n.is_new = false;
 			list.add(copy);
 		}
 		return page("notifications", list, page, count);

@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK 3.x Request, which no registry serves. Requests are answered from
-// the local identity of Session: GET "me" and "me/friends" (honouring a "fields" parameter) and a
-// POST to "me/feed", which is kept in memory; any other path, or a session that is not open, gets
-// an error response.
+// the local identity of Session: GET "me" and "me/friends", and a POST to "me/feed", which is kept
+// in memory; any other path, or a session that is not open, gets an error response.
 package com.facebook;
 
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -112,12 +110,10 @@ public class Request {
 	}
 
 	private GraphUser user(JSONObject source) throws JSONException {
-		String fields = parameters.getString("fields");
 		final JSONObject user = new JSONObject();
 		for (Iterator<String> keys = source.keys(); keys.hasNext();) {
 			String key = keys.next();
-			if (!key.equals("friends") && !key.equals("access_token")
-					&& (fields == null || Arrays.asList(fields.split(",")).contains(key))) {
+			if (!key.equals("friends") && !key.equals("access_token")) {
 				user.put(key, source.get(key));
 			}
 		}

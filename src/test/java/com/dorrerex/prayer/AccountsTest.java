@@ -2,13 +2,13 @@ package com.dorrerex.prayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +22,6 @@ import com.dorrerex.prayer.fragments.LogInSignUpFragment;
 import com.dorrerex.prayer.helpers.SettingsHelper;
 import com.dorrerex.prayer.model.AppState;
 import com.dorrerex.prayer.model.User;
-import com.dorrerex.prayer.net.WebServiceAPI;
 import com.dorrerex.prayer.util.DisplayUtils;
 import com.facebook.Session;
 import com.urbanairship.push.PushManager;
@@ -42,7 +41,7 @@ import java.util.HashSet;
 import java.util.UUID;
 
 /**
- * Issue 4: the tour, sign up, log in, Facebook log in and the start with a saved session, each from
+ * The tour, sign up, log in, Facebook log in and the start with a saved session, each from
  * SplashActivity against the web-service stand-in, plus the checks the log-in and sign-up forms make.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +67,6 @@ public class AccountsTest
 		instance.set(null, null);
 	}
 
-	/** Builds the activity that from started last, after checking its class. */
-	private static <T extends Activity> T follow(Activity from, Class<T> type)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Hands child's result back to the activity that started it. */
-	private static void returnResult(Activity caller, Activity child)
-	{
-		assertTrue(child.isFinishing());
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
 	private static void idle(long ms)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -90,7 +74,7 @@ public class AccountsTest
 
 	private static TourActivity startTour()
 	{
-		return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), TourActivity.class);
+		return SignedIn.opened(Robolectric.buildActivity(SplashActivity.class).setup().get(), TourActivity.class);
 	}
 
 	/** Pages to the tour's last page and clicks its button number i (0 Log In, 1 Sign Up, 2 Facebook). */
@@ -117,28 +101,14 @@ public class AccountsTest
 		}
 	}
 
-	private static String register(String email, String password)
-	{
-		final Object[] done = new Object[1];
-		WebServiceAPI.register("Ann", "Lee", email, password, false, r -> done[0] = r);
-		TestSupport.waitFor(() -> done[0] != null);
-		return email;
-	}
-
 	private static LogInActivity logIn(TourActivity tour, String email, String password)
 	{
 		clickTourButton(tour, 0);
-		LogInActivity logIn = follow(tour, LogInActivity.class);
+		LogInActivity logIn = SignedIn.opened(tour, LogInActivity.class);
 		type(logIn, new int[] { R.id.txtEmailAddress, R.id.txtPassword }, email, password);
 		logIn.findViewById(R.id.imgBtnLogIn).performClick();
 		assertEquals("Logging in...", ShadowToast.getTextOfLatestToast());
 		return logIn;
-	}
-
-	private static AlertDialog awaitDialog()
-	{
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void assertLoggedIn(Activity from)
@@ -153,7 +123,7 @@ public class AccountsTest
 	public void firstStartShowsTheTourWhoseDotFollowsThePagesAndBackLeaves()
 	{
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		TourActivity tour = follow(splash, TourActivity.class);
+		TourActivity tour = SignedIn.opened(splash, TourActivity.class);
 		ViewPager pager = (ViewPager) tour.findViewById(R.id.tour_view_pager);
 		View dot = tour.findViewById(R.id.active_dot);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -174,7 +144,7 @@ public class AccountsTest
 		}
 		assertEquals(new HashSet<Integer>(Arrays.asList(R.drawable.tour_prayer_request_add, R.drawable.tour_prayer_request_swipe, R.drawable.tour_prayer_requests_nearby)), images);
 		tour.onBackPressed();
-		returnResult(splash, tour);
+		SignedIn.returnResult(splash, tour);
 		assertTrue(splash.isFinishing());
 	}
 
@@ -182,9 +152,9 @@ public class AccountsTest
 	public void howItWorksInHomesDrawerOpensTheTourWithThreePagesAndAClose() throws Exception
 	{
 		TestSupport.signIn("Ann", "Lee", "ann." + UUID.randomUUID() + "@example.org", "secret1");
-		HomeActivity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+		HomeActivity home = SignedIn.startHome().get();
 		shadowOf((ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(7);
-		TourActivity tour = follow(home, TourActivity.class);
+		TourActivity tour = SignedIn.opened(home, TourActivity.class);
 		assertEquals(3, ((ViewPager) tour.findViewById(R.id.tour_view_pager)).getAdapter().getCount());
 		tour.findViewById(R.id.imgTourClose).performClick();
 		assertEquals(View.GONE, tour.findViewById(R.id.layoutTourMain).getVisibility());
@@ -197,21 +167,21 @@ public class AccountsTest
 	{
 		TourActivity tour = startTour();
 		clickTourButton(tour, 1);
-		SignUpActivity signUp = follow(tour, SignUpActivity.class);
+		SignUpActivity signUp = SignedIn.opened(tour, SignUpActivity.class);
 		String email = "ann." + UUID.randomUUID() + "@example.org";
 		type(signUp, new int[] { R.id.txtFirstName, R.id.txtLastName, R.id.txtEmailAddress, R.id.txtPassword, R.id.txtConfirmPassword },
 				"Ann", "Lee", email, "secret1", "secret1");
 		signUp.findViewById(R.id.imgBtnSignUp).performClick();
 		assertEquals("Creating account...", ShadowToast.getTextOfLatestToast());
-		AlertDialog created = awaitDialog();
-		assertEquals("Account Created", shadowOf(created).getTitle().toString());
+		TestSupport.waitFor(() -> SignedIn.dialog("Account Created") != null);
+		AlertDialog created = SignedIn.dialog("Account Created");
 		created.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle(100);
 		assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
-		returnResult(tour, signUp);
+		SignedIn.returnResult(tour, signUp);
 		assertEquals("Log into Prayer with your new account!", ShadowToast.getTextOfLatestToast());
 		// The log-in screen it opens accepts the new account
-		LogInActivity logIn = follow(tour, LogInActivity.class);
+		LogInActivity logIn = SignedIn.opened(tour, LogInActivity.class);
 		type(logIn, new int[] { R.id.txtEmailAddress, R.id.txtPassword }, email, "secret1");
 		logIn.findViewById(R.id.imgBtnLogIn).performClick();
 		TestSupport.waitFor(logIn::isFinishing);
@@ -223,7 +193,7 @@ public class AccountsTest
 	{
 		TourActivity tour = startTour();
 		clickTourButton(tour, 1);
-		SignUpActivity signUp = follow(tour, SignUpActivity.class);
+		SignUpActivity signUp = SignedIn.opened(tour, SignUpActivity.class);
 		int[] ids = { R.id.txtFirstName, R.id.txtLastName, R.id.txtEmailAddress, R.id.txtPassword, R.id.txtConfirmPassword };
 		String[][] cases = {
 				{ "", "Lee", "ann@example.org", "secret1", "secret1", "Incomplete Data Entry" },
@@ -242,14 +212,15 @@ public class AccountsTest
 	@Test
 	public void logInStoresTheSessionSetsThePushAliasAndOpensHome()
 	{
-		String email = register("ann." + UUID.randomUUID() + "@example.org", "secret1");
+		String email = SignedIn.mail("ann");
+		SignedIn.account("Ann", "Lee", email);
 		TourActivity tour = startTour();
 		LogInActivity logIn = logIn(tour, email, "secret1");
 		TestSupport.waitFor(logIn::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logIn).getResultCode());
 		assertEquals(email, AppState.getInstance(null).getSession().getUser().getEmail());
 		assertEquals(email, SettingsHelper.getString(tour, AppState.LOGIN_SESSION_EMAIL_KEY, null));
-		returnResult(tour, logIn);
+		SignedIn.returnResult(tour, logIn);
 		assertTrue(tour.isFinishing());
 		assertLoggedIn(tour);
 	}
@@ -257,14 +228,15 @@ public class AccountsTest
 	@Test
 	public void logInRefusesAnEmptyFieldAndShowsTheServiceErrorForAWrongPassword()
 	{
-		String email = register("ann." + UUID.randomUUID() + "@example.org", "secret1");
+		String email = SignedIn.mail("ann");
+		SignedIn.account("Ann", "Lee", email);
 		TourActivity tour = startTour();
 		LogInActivity logIn = logIn(tour, email, "");
-		assertEquals("Invalid Credentials", shadowOf(awaitDialog()).getTitle().toString());
+		assertNotNull(SignedIn.dialog("Invalid Credentials"));
 		type(logIn, new int[] { R.id.txtPassword }, "wrong");
 		logIn.findViewById(R.id.imgBtnLogIn).performClick();
-		TestSupport.waitFor(() -> "We're Sorry".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("The email address or password is incorrect.\n"));
+		TestSupport.waitFor(() -> SignedIn.dialog("We're Sorry") != null);
+		assertTrue(shadowOf(SignedIn.dialog("We're Sorry")).getMessage().toString().endsWith("The email address or password is incorrect.\n"));
 		assertFalse(logIn.isFinishing());
 	}
 
@@ -273,7 +245,7 @@ public class AccountsTest
 	{
 		TourActivity tour = startTour();
 		clickTourButton(tour, 2);
-		follow(tour, FacebookSessionRequestActivity.class);
+		SignedIn.opened(tour, FacebookSessionRequestActivity.class);
 		TestSupport.waitFor(tour::isFinishing);
 		assertTrue(AppState.getInstance(null).getSession().getUser().isLoggedInWithFacebook());
 		assertEquals("100000000000001", AppState.getInstance(null).getSession().getUser().getFacebookID());

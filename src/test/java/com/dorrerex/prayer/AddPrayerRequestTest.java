@@ -27,7 +27,6 @@ import com.dorrerex.prayer.ui.ListItemAddRequestDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,7 +41,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Issue 7: adding a prayer request from Home's add button, its four pickers, the post, the
+ * Adding a prayer request from Home's add button, its four pickers, the post, the
  * confirmation and the sharing that follows, against the web-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,25 +76,9 @@ public class AddPrayerRequestTest {
 	public void openFormFromHome() throws Exception {
 		ShadowAddressBook.addresses.clear();
 		TestSupport.signIn("Ann", "Adder", "ann.adder@example.com", "secret");
-		home = (HomeActivity) follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		home = SignedIn.startHome().get();
 		home.findViewById(R.id.imgBtnAddRequest).performClick();
-		add = (AddPrayerRequestActivity) follow(home);
-	}
-
-	/** Builds the activity that `from` started last, as the system would. */
-	@SuppressWarnings("unchecked")
-	private static Activity follow(Activity from) throws Exception {
-		TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Activity next = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		TestSupport.waitFor(() -> true);
-		return next;
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		add = SignedIn.opened(home, AddPrayerRequestActivity.class);
 	}
 
 	private static void click(Activity activity, int id) {
@@ -123,7 +106,7 @@ public class AddPrayerRequestTest {
 	/** Opens the category picker, ticks the given rows and returns the picker (not yet closed). */
 	private Activity categories(int... rows) throws Exception {
 		click(add, R.id.lardCategories);
-		Activity picker = follow(add);
+		Activity picker = SignedIn.opened(add, AddPrayerRequestDynamicActivity.class);
 		for (int r : rows) {
 			item((ListView) picker.findViewById(R.id.lvAddPrayerRequestDynamic), r).performClick();
 		}
@@ -132,7 +115,7 @@ public class AddPrayerRequestTest {
 
 	private Activity privacy(int... rows) throws Exception {
 		click(add, R.id.lardPrivacy);
-		Activity picker = follow(add);
+		Activity picker = SignedIn.opened(add, AddPrayerRequestPrivacyActivity.class);
 		for (int r : rows) {
 			item((ViewGroup) picker.findViewById(R.id.layoutAddPrayerRequestPrivacyWidgets), r).performClick();
 		}
@@ -141,7 +124,7 @@ public class AddPrayerRequestTest {
 
 	private void ok(Activity picker) {
 		click(picker, R.id.imgBtnOK);
-		back(add, picker);
+		SignedIn.returnResult(add, picker);
 	}
 
 	/** Fills the form with Health and Family, public, and posts it; returns the title. */
@@ -174,7 +157,7 @@ public class AddPrayerRequestTest {
 	public void completeFormPostsRequestThatHomeLists() throws Exception {
 		String title = post();
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-		back(home, add);
+		SignedIn.returnResult(home, add);
 		TestSupport.waitFor(() -> shows(home.getWindow().getDecorView(), title));
 	}
 
@@ -257,11 +240,11 @@ public class AddPrayerRequestTest {
 	@Test
 	public void sharingChoicesShowAndStartAfterPost() throws Exception {
 		click(add, R.id.lardSharing);
-		Activity picker = follow(add);
+		Activity picker = SignedIn.opened(add, AddPrayerRequestSharingActivity.class);
 		ok(picker);
 		assertEquals("None", row(R.id.lardSharing));
 		click(add, R.id.lardSharing);
-		picker = follow(add);
+		picker = SignedIn.opened(add, AddPrayerRequestSharingActivity.class);
 		for (int id : new int[] {R.id.larsFacebook, R.id.larsTwitter, R.id.larsEmail, R.id.larsSMS}) {
 			click(picker, id);
 		}
@@ -309,7 +292,7 @@ public class AddPrayerRequestTest {
 		setFix();
 		ShadowAddressBook.addresses.add(address());
 		click(add, R.id.lardLocation);
-		Activity picker = follow(add);
+		Activity picker = SignedIn.opened(add, AddPrayerRequestLocationActivity.class);
 		View locating = picker.findViewById(R.id.pbLocatingGPS);
 		TestSupport.waitFor(() -> locating.getVisibility() == View.GONE);
 		click(picker, R.id.imgBtnUseCurrentLocation);
@@ -321,7 +304,7 @@ public class AddPrayerRequestTest {
 
 		// A typed address is looked up by name
 		click(add, R.id.lardLocation);
-		picker = follow(add);
+		picker = SignedIn.opened(add, AddPrayerRequestLocationActivity.class);
 		type(picker, R.id.txtStreet, "1 Chapel Lane");
 		type(picker, R.id.txtCity, "Springfield");
 		type(picker, R.id.txtState, "IL");
@@ -339,7 +322,7 @@ public class AddPrayerRequestTest {
 	@Test
 	public void locationNeedsEveryFieldAFixAndAKnownAddress() throws Exception {
 		click(add, R.id.lardLocation);
-		Activity picker = follow(add);
+		Activity picker = SignedIn.opened(add, AddPrayerRequestLocationActivity.class);
 		click(picker, R.id.imgBtnUseCurrentLocation);
 		assertEquals("GPS is not enabled.  Would you like to enable it now?", message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -366,7 +349,7 @@ public class AddPrayerRequestTest {
 	@Test
 	public void confirmationShowsVerseAndArticlesThatOpen() throws Exception {
 		post();
-		Activity confirmation = follow(add);
+		Activity confirmation = SignedIn.opened(add, AddPrayerRequestConfirmationActivity.class);
 		ViewGroup articles = (ViewGroup) confirmation.findViewById(R.id.layoutAddRequestConfirmationResourcesWidgets);
 		TestSupport.waitFor(() -> articles.getChildCount() > 0);
 		assertTrue(((TextView) confirmation.findViewById(R.id.lblAddRequestConfirmationScripture)).getText().toString().endsWith("(3 John 1:2)"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -29,11 +28,9 @@ import com.dorrerex.prayer.ui.OverScrollListView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +39,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Home (issue 5) as the app reaches it: Splash with a signed-in session starts HomeActivity, which
+ * Home as the app reaches it: Splash with a signed-in session starts HomeActivity, which
  * talks to the web-service stand-in. Every test signs in as a new user; requests are told apart by
  * a tag in their titles, since the stand-in's data lives as long as the JVM.
  */
@@ -57,7 +54,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void drawerRowsLeadToTheirSectionsAndBackReturnsHome() {
-		startHome();
+		signInAndStartHome();
 		assertHeader("home", R.id.imgBtnAddRequest);
 		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.layoutDrawer);
 		View panel = home.findViewById(R.id.navigation_drawer);
@@ -89,11 +86,11 @@ public class HomeActivityTest {
 
 	@Test
 	public void allTabListsRequestsPagesThemAndOpensDetail() {
-		String[] ann = user("Ann");
+		String[] ann = SignedIn.account("Ann", "Other", SignedIn.mail("ann"));
 		for (int i = 0; i <= 50; i++) {
-			post(ann[0], tag + " page " + i, 1, 1);
+			SignedIn.post(ann[1], tag + " page " + i, 1, null, null);
 		}
-		startHome();
+		signInAndStartHome();
 		ListView list = loaded(currentTab().getView(), R.id.slvFragmentListView);
 		ListItemPrayerRequest row = row(list, 0);
 		assertEquals("Ann Other", row.getTitle());
@@ -117,20 +114,20 @@ public class HomeActivityTest {
 
 	@Test
 	public void swipingLeftPraysThenOffersToFollowAndReloads() {
-		String[] bea = user("Bea");
-		post(bea[0], tag + " hers", 1, 2);
-		startHome();
+		String[] bea = SignedIn.account("Bea", "Other", SignedIn.mail("bea"));
+		SignedIn.post(bea[1], tag + " hers", 2, null, null);
+		signInAndStartHome();
 		ListView list = loaded(currentTab().getView(), R.id.slvFragmentListView);
-		int prayed = FlurryEvents("prayer request item", "swipe to pray");
+		int prayed = SignedIn.flurryEvents("prayer request item", "swipe to pray");
 		swipeLeft(list, find(list, tag + " hers"));
-		TestSupport.waitFor(() -> dialog("Follow Bea Other") != null);
+		TestSupport.waitFor(() -> SignedIn.dialog("Follow Bea Other") != null);
 
 		list = loaded(currentTab().getView(), R.id.slvFragmentListView);
 		ListItemPrayerRequest row = row(list, find(list, tag + " hers"));
 		assertEquals("You are praying", row.getExtra());
 		assertEquals("1", row.getPrayerCount());
 		assertEquals(home.getString(R.string.underlay_pray_again), ((TextView) row.findViewById(R.id.lblListItemPrayerRequestUnderlay)).getText().toString());
-		assertEquals(prayed + 1, FlurryEvents("prayer request item", "swipe to pray"));
+		assertEquals(prayed + 1, SignedIn.flurryEvents("prayer request item", "swipe to pray"));
 
 		// "praying for" lists only the requests the user acted on
 		drawerRow(4);
@@ -143,10 +140,10 @@ public class HomeActivityTest {
 
 	@Test
 	public void categoryTabsDrillIntoACategoryAndHeaderGoesBack() {
-		String[] cal = user("Cal");
-		post(cal[0], tag + " grief", 1, 5);
-		startHome();
-		post(AppState.getInstance(null).getSession().getAuthKey(), tag + " mine", 1, 6);
+		String[] cal = SignedIn.account("Cal", "Other", SignedIn.mail("cal"));
+		SignedIn.post(cal[1], tag + " grief", 5, null, null);
+		signInAndStartHome();
+		SignedIn.post(AppState.getInstance(null).getSession().getAuthKey(), tag + " mine", 6, null, null);
 		((android.widget.TabWidget) currentTabHost().getView().findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
 		idle();
 		ListView categories = loaded(currentTab().getView(), R.id.lvFragmentListView);
@@ -175,9 +172,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void upgradeAlertShowsWhenItLoadsAndNothingOtherwise() {
-		startHome();
-		TestSupport.waitFor(() -> dialog("Update Available") != null);
-		AlertDialog alert = dialog("Update Available");
+		signInAndStartHome();
+		TestSupport.waitFor(() -> SignedIn.dialog("Update Available") != null);
+		AlertDialog alert = SignedIn.dialog("Update Available");
 		assertEquals("Upgrade", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("Cancel", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("A new version"));
@@ -186,9 +183,9 @@ public class HomeActivityTest {
 		System.setProperty("prayer.upgrade.url", url.replace("upgrade-alert", "missing"));
 		try {
 			ShadowDialog.reset();
-			startHome();
+			signInAndStartHome();
 			settled();
-			assertEquals(null, dialog("Update Available"));
+			assertEquals(null, SignedIn.dialog("Update Available"));
 		} finally {
 			System.setProperty("prayer.upgrade.url", url);
 		}
@@ -198,12 +195,12 @@ public class HomeActivityTest {
 	public void analyticsEventsAndSessionsReachTheStandIns() {
 		int flurrySessions = FlurryAgent.getOpenSessionCount();
 		int trackedActivities = EasyTracker.getInstance(null).getStartedActivityCount();
-		int viewed = FlurryEvents("home screen", "view all");
-		startHome();
+		int viewed = SignedIn.flurryEvents("home screen", "view all");
+		signInAndStartHome();
 		settled();
 		assertEquals(flurrySessions + 1, FlurryAgent.getOpenSessionCount());
 		assertEquals(trackedActivities + 1, EasyTracker.getInstance(null).getStartedActivityCount());
-		assertEquals(viewed + 1, FlurryEvents("home screen", "view all"));
+		assertEquals(viewed + 1, SignedIn.flurryEvents("home screen", "view all"));
 		boolean sent = false;
 		for (Map<String, String> hit : EasyTracker.getInstance(null).getSentHits()) {
 			sent |= "home screen".equals(hit.get("&ec")) && "view all".equals(hit.get("&ea"));
@@ -232,6 +229,8 @@ public class HomeActivityTest {
 		assertEquals("Bob is praying", praying("Bob"));
 		assertEquals("You are praying", praying(me));
 		assertEquals("You and Bob are praying", praying("Bob", me));
+		assertEquals("You are praying", praying(me, me));
+		assertEquals("You and Tobias are praying", praying("Tobias", me, me));
 		assertEquals("You, Bob, and Cy are praying", praying("Bob", me, "Cy"));
 		assertEquals("Bob, Cy, Di, and 1 others are praying", praying("Bob", "Cy", "Di", "Ed"));
 		assertEquals("You, Bob, Cy, and 2 others are praying", praying("Bob", "Cy", me, "Di", "Ed"));
@@ -239,35 +238,35 @@ public class HomeActivityTest {
 
 	@Test
 	public void ownRequestsAreRefusedWithoutPosting() {
-		startHome();
+		signInAndStartHome();
 		String key = AppState.getInstance(null).getSession().getAuthKey();
-		post(key, tag + " open", 1, 1);
-		int answered = post(key, tag + " answered", 1, 1);
+		SignedIn.post(key, tag + " open", 1, null, null);
+		int answered = SignedIn.post(key, tag + " answered", 1, null, null);
 		TestSupport.call("PUT", "prayer-requests/" + answered, key,
 				"{\"title\":\"" + tag + " answered\",\"body\":\"Please pray\",\"privacy_type\":1,\"answered\":true,\"answered_body\":\"Thanks\"}");
 		currentTab().refreshUI();
 		ListView list = loaded(currentTab().getView(), R.id.slvFragmentListView);
-		int prayed = FlurryEvents("prayer request item", "swipe to pray");
+		int prayed = SignedIn.flurryEvents("prayer request item", "swipe to pray");
 		swipeLeft(list, find(list, tag + " open"));
-		assertNotNull(dialog("We're Sorry", "You cannot pray for your own prayer request."));
+		assertNotNull(SignedIn.dialog("We're Sorry\nYou cannot pray for your own prayer request."));
 		swipeLeft(list, find(list, tag + " answered"));
-		assertNotNull(dialog("We're Sorry", "You cannot praise your own prayer request."));
-		assertEquals(prayed, FlurryEvents("prayer request item", "swipe to pray"));
+		assertNotNull(SignedIn.dialog("We're Sorry\nYou cannot praise your own prayer request."));
+		assertEquals(prayed, SignedIn.flurryEvents("prayer request item", "swipe to pray"));
 		assertEquals("Be the first to pray!", row(list, find(list, tag + " open")).getExtra());
 	}
 
 	@Test
 	public void headerButtonsFollowTheScreenOnTop() {
-		String[] eve = user("Eve");
-		startHome();
-		showUser(eve[1]);
+		String[] eve = SignedIn.account("Eve", "Other", SignedIn.mail("eve"));
+		signInAndStartHome();
+		showUser(eve[0]);
 		TestSupport.waitFor(() -> shown(R.id.imgBtnFollow));
 		assertHeader("following", R.id.imgBtnFollow);
 
 		String me = AppState.getInstance(null).getCurrentUserId();
-		TestSupport.call("POST", "users/" + me + "/following", AppState.getInstance(null).getSession().getAuthKey(), "{\"user_id\":\"" + eve[1] + "\"}");
+		SignedIn.follow(new String[] { me, AppState.getInstance(null).getSession().getAuthKey() }, eve);
 		com.dorrerex.prayer.model.User.clearUserLists();
-		showUser(eve[1]);
+		showUser(eve[0]);
 		TestSupport.waitFor(() -> shown(R.id.imgBtnUnFollow));
 		assertHeader("following", R.id.imgBtnUnFollow);
 
@@ -278,15 +277,10 @@ public class HomeActivityTest {
 
 	// Helpers
 
-	/** Starts the app from Splash with a signed-in session and follows its intent into Home. */
-	private void startHome() {
+	/** Signs a new user in and starts the app from Splash into Home. */
+	private void signInAndStartHome() {
 		TestSupport.signIn("Me", "Tester", "me" + UUID.randomUUID() + "@home.test", "secret1");
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent intent = shadowOf(splash.get()).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-		// Home covers the splash, as on a device
-		splash.pause().stop();
-		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		controller = SignedIn.startHome();
 		home = controller.get();
 		idle();
 	}
@@ -385,38 +379,6 @@ public class HomeActivityTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, y, 0));
 		idle();
-	}
-
-	/** The shown alert with this title (and message, when given), or null. */
-	private static AlertDialog dialog(String title, String... message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
-					&& (message.length == 0 || message[0].equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
-	}
-
-	private static int FlurryEvents(String name, String action) {
-		int count = 0;
-		for (Map.Entry<String, Map<String, String>> e : FlurryAgent.getLoggedEvents()) {
-			if (name.equals(e.getKey()) && action.equals(e.getValue().get("com.dorrerex.prayer.ANALYTICS_ACTION_KEY"))) count++;
-		}
-		return count;
-	}
-
-	/** Registers a user over HTTP, logs in and returns its auth key and user id. */
-	private String[] user(String first) {
-		String[] account = SignedIn.account(first, "Other", first + tag + "@other.test");
-		return new String[] { account[1], account[0] };
-	}
-
-	/** Posts a request as the key's user and returns its id. */
-	private static int post(String authKey, String title, int privacy, int category) {
-		return JsonParser.parseString(TestSupport.call("POST", "prayer-requests", authKey, "{\"title\":\"" + title
-				+ "\",\"body\":\"Please pray\",\"privacy_type\":" + privacy + ",\"categories\":[" + category + "]}"))
-				.getAsJsonObject().getAsJsonObject("entity").get("prayer_request_id").getAsInt();
 	}
 
 	private static int pages(int count) {

@@ -22,13 +22,10 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.dorrerex.prayer.adapters.UserListAdapter;
 import com.dorrerex.prayer.facebook.FacebookSessionRequestActivity;
 import com.dorrerex.prayer.fragments.SwipeListViewFragment;
 import com.dorrerex.prayer.model.AppState;
 import com.dorrerex.prayer.model.User;
-import com.dorrerex.prayer.net.RESTResult;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: the following tab set, follow / unfollow from the header and people search, reached
+ * The following tab set, follow / unfollow from the header and people search, reached
  * from Splash with a signed-in user as Home joins them, against the web-service stand-in; then the
  * rules they rest on. Pat follows Ann and is followed by Bob; the phone holds two contacts and the
  * Facebook stand-in three friends.
@@ -112,13 +108,16 @@ public class PeopleTest
 	@Test
 	public void followingAllShowsThreeSectionsAndOpensAFriendsRequests()
 	{
+		SignedIn.facebook(true);
 		signInPat();
-		home = SignedIn.startHome();
+		home = SignedIn.startHome().get();
 		// Home loads the following list of a saved session
 		TestSupport.waitFor(() -> User.followingUsers != null && User.followingUsers.length == 1);
 		drawer(home, 3);
 		ListView list = list(home, 1);
-		assertEquals("[FOLLOWING], Ann Lee >, Bob Stone >, [FACEBOOK], [CONTACTS], Carl Lee, zoe Adams", rows(list.getAdapter(), list));
+		assertEquals("[FOLLOWING], Ann Lee >, Bob Stone >, [FACEBOOK], Alex Rivera, Casey Morgan, Jordan Lee, [CONTACTS], Carl Lee, zoe Adams",
+				rows(list.getAdapter(), list));
+		assertEquals("555-0101", ((User.UserGsonObject) list.getAdapter().getItem(9)).getPhoneNumber());
 		list.performItemClick(null, 1, 1);
 		TestSupport.waitFor(() -> shows(home, R.id.imgBtnUnFollow));
 		assertFalse(shows(home, R.id.imgBtnFollow));
@@ -130,7 +129,7 @@ public class PeopleTest
 	public void contactsTabAndFacebookTabAfterConnecting()
 	{
 		signInPat();
-		home = SignedIn.startHome();
+		home = SignedIn.startHome().get();
 		drawer(home, 3);
 		list(home, 1);
 		TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
@@ -150,13 +149,13 @@ public class PeopleTest
 	public void followAndUnfollowFromTheHeader()
 	{
 		signInPat();
-		home = SignedIn.startHome();
+		home = SignedIn.startHome().get();
 		drawer(home, 3);
 		list(home, 3).performItemClick(null, 2, 2);
 		TestSupport.waitFor(() -> shows(home, R.id.imgBtnFollow));
 		home.findViewById(R.id.imgBtnFollow).performClick();
-		TestSupport.waitFor(() -> dialog("to your following list") != null);
-		dialog("to your following list").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> dialog("add Bob Stone to your following list") != null);
+		dialog("add Bob Stone to your following list").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> shows(home, R.id.imgBtnUnFollow) && !shows(home, R.id.imgBtnFollow));
 		assertTrue(TestSupport.call("GET", "users/" + pat[0] + "/following", null, null).contains("\"Stone\""));
 		home.findViewById(R.id.imgBtnUnFollow).performClick();
@@ -170,7 +169,7 @@ public class PeopleTest
 	{
 		SignedIn.facebook(true);
 		signInPat();
-		home = SignedIn.startHome();
+		home = SignedIn.startHome().get();
 		drawer(home, 3);
 		TestSupport.waitFor(() -> shows(home, R.id.imgBtnSearch));
 		home.findViewById(R.id.imgBtnSearch).performClick();
@@ -192,7 +191,7 @@ public class PeopleTest
 		assertEquals(1, FakeContacts.listQueries);
 
 		// A failed load leaves an empty following list, so Home's header offers Follow instead of loading again
-		home = SignedIn.startHome();
+		home = SignedIn.startHome().get();
 		TestSupport.waitFor(() -> User.followingUsers != null);
 		AppState.getInstance(null).getCurrentUser().setUserID("0/0");
 		User.clearUserLists();
@@ -208,19 +207,5 @@ public class PeopleTest
 		assertEquals(0, User.followingUsers.length);
 		((EditText) search.findViewById(R.id.txtEntry)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestSupport.waitFor(() -> dialog("There was an error getting your friend list: ") != null);
-	}
-
-	@Test
-	public void mergedListHasThreeHeadedSectionsAndOnlyAppUsersOpen()
-	{
-		SignedIn.facebook(true);
-		signInPat();
-		final RESTResult[] result = new RESTResult[1];
-		User.setupFollowingAll(RuntimeEnvironment.getApplication(), pat[0], r -> result[0] = r);
-		TestSupport.waitFor(() -> result[0] != null);
-		User.UserGsonObject[] all = new Gson().fromJson(result[0].getSuccessData().getResponseData(), User.UserGsonObject[].class);
-		assertEquals("[FOLLOWING], Ann Lee >, Bob Stone >, [FACEBOOK], Alex Rivera, Casey Morgan, Jordan Lee, [CONTACTS], Carl Lee, zoe Adams",
-				rows(new UserListAdapter(RuntimeEnvironment.getApplication(), all), new ListView(RuntimeEnvironment.getApplication())));
-		assertEquals("555-0101", all[9].getPhoneNumber());
 	}
 }

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Issue 10: settings (profile, notifications, about), the message center and the resources,
+ * Settings (profile, notifications, about), the message center and the resources,
  * reached from Splash with a signed-in user through Home's drawer, against the web-service
  * stand-in; then the profile validation branches and the message colour rules.
  */
@@ -69,7 +69,7 @@ public class SettingsMessagesResourcesTest
 	private void open(int drawerPosition)
 	{
 		TestSupport.signIn("Pat", "Quinn", email, "secret1");
-		home = SignedIn.startHome();
+		home = SignedIn.startHome().get();
 		SignedIn.drawer(home, drawerPosition);
 	}
 
@@ -211,7 +211,7 @@ public class SettingsMessagesResourcesTest
 		TestSupport.waitFor(() -> shows(home, R.id.imgBtnFollow));
 		home.onBackPressed();
 		list.performItemClick(null, 0, 0);
-		TestSupport.waitFor(() -> home.findViewById(R.id.layoutPrayerRequestDetailMain) != null);
+		TestSupport.waitFor(() -> home.findViewById(R.id.lbcPrayerMap) != null);
 	}
 
 	private static int sideColor(ListView list, int row)

@@ -1,21 +1,28 @@
 package com.dorrerex.prayer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.facebook.Session;
+import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -43,11 +50,43 @@ public class SignedIn
 		TestSupport.call("POST", "users/" + who[0] + "/following", who[1], "{\"user_id\":\"" + whom[0] + "\"}");
 	}
 
-	/** Starts the app from its launcher activity, which goes to Home with the saved session. */
-	public static HomeActivity startHome()
+	/** Posts a public request as the key's user, at the place when given, and returns its id. */
+	public static int post(String authKey, String title, int category, Double latitude, Double longitude)
 	{
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivityForResult().intent).setup().get();
+		String at = latitude == null ? "" : ",\"latitude\":" + latitude + ",\"longitude\":" + longitude;
+		return JsonParser.parseString(TestSupport.call("POST", "prayer-requests", authKey, "{\"title\":\"" + title
+				+ "\",\"body\":\"Please pray\",\"privacy_type\":1,\"categories\":[" + category + "]" + at + "}"))
+				.getAsJsonObject().getAsJsonObject("entity").get("prayer_request_id").getAsInt();
+	}
+
+	/**
+	 * Starts the app from its launcher activity, which goes to Home with the saved session; Home
+	 * covers the splash, as on a device. Returns Home's controller.
+	 */
+	public static ActivityController<HomeActivity> startHome()
+	{
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent home = shadowOf(splash.get()).getNextStartedActivity();
+		splash.pause().stop();
+		return Robolectric.buildActivity(HomeActivity.class, home).setup();
+	}
+
+	/** Builds the activity that from started last, as the system would, after checking its class. */
+	public static <T extends Activity> T opened(Activity from, Class<T> type)
+	{
+		TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T next = Robolectric.buildActivity(type, intent).setup().get();
+		TestSupport.waitFor(() -> true);
+		return next;
+	}
+
+	/** Hands a finished child's result back to the activity that started it. */
+	public static void returnResult(Activity caller, Activity child)
+	{
+		assertTrue(child.isFinishing());
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** Taps a row of the drawer's list. */
@@ -89,6 +128,18 @@ public class SignedIn
 				return (AlertDialog) d;
 		}
 		return null;
+	}
+
+	/** How many events of this name and action the Flurry stand-in has logged. */
+	public static int flurryEvents(String name, String action)
+	{
+		int count = 0;
+		for (Map.Entry<String, Map<String, String>> e : FlurryAgent.getLoggedEvents())
+		{
+			if (name.equals(e.getKey()) && action.equals(e.getValue().get("com.dorrerex.prayer.ANALYTICS_ACTION_KEY")))
+				count++;
+		}
+		return count;
 	}
 
 	/** Opens a session of the Facebook stand-in, or closes any left from another test. */

@@ -865,7 +865,10 @@ public class User implements Cloneable
 			final RESTRequester.RESTRequestCompletionListener completionListener)
 	{
 		ArrayList<UserGsonObject> listFriends = new ArrayList<UserGsonObject>();
-		if (followingUsers == null) { followingUsers = new UserGsonObject[0]; }
+		if (followingUsers == null)
+		{
+			followingUsers = new UserGsonObject[0];
+		}
 		
 		if (followerUsers != null)
 		{

@@ -9,22 +9,8 @@ import android.widget.TextView;
  */
 public class BFTextViewBSBlack extends TextView {
 
-	public BFTextViewBSBlack(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
 	public BFTextViewBSBlack(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public BFTextViewBSBlack(Context context) {
-		super(context);
-		init();
-	}
-
-	private void init() {
 		// The layout editor has no application context to load the asset with.
 		if (!isInEditMode()) {
 			setTypeface(BFTypeface.getTfBSBlack());

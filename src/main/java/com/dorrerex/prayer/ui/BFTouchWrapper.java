@@ -13,10 +13,6 @@ public class BFTouchWrapper extends FrameLayout {
 
 	private OnTouchListener onTouchListener;
 
-	public BFTouchWrapper(Context context) {
-		super(context);
-	}
-
 	public BFTouchWrapper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -22,7 +20,6 @@ import android.widget.TabWidget;
 
 import com.dorrerex.prayer.HomeActivity;
 import com.dorrerex.prayer.R;
-import com.dorrerex.prayer.SplashActivity;
 import com.dorrerex.prayer.SignedIn;
 import com.dorrerex.prayer.TestSupport;
 import com.dorrerex.prayer.model.PrayerRequest;
@@ -32,15 +29,12 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -56,7 +50,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Issue 8: the nearby map (home and praying-for tabs) and a request's prayer map (the detail's
+ * The nearby map (home and praying-for tabs) and a request's prayer map (the detail's
  * "prayer map" cell), reached from Splash with a signed-in session, against the web-service
  * stand-in, with the device's location set on Android's location service. Each test uses its own
  * spot on the globe, since the stand-in's requests last as long as the JVM.
@@ -69,12 +63,12 @@ public class MapListViewFragmentTest {
 
 	@Test
 	public void homeNearbyCentresOnTheFixPinsTheClustersAndAPinsWindowListsItsRequests() {
-		String ann = user("Ann")[0];
-		post(ann, tag + " a", 64.3, -21.5);
-		post(ann, tag + " b", 64.3, -21.5);
-		post(ann, tag + " c", 63.9, -22.4);
+		String ann = SignedIn.account("Ann", "Other", SignedIn.mail("ann"))[1];
+		SignedIn.post(ann, tag + " a", 1, 64.3, -21.5);
+		SignedIn.post(ann, tag + " b", 1, 64.3, -21.5);
+		SignedIn.post(ann, tag + " c", 1, 63.9, -22.4);
 		fix(LocationManager.GPS_PROVIDER, 64.1, -21.9);
-		startHome();
+		signInAndStartHome();
 		GoogleMap map = nearby(2);
 		assertCentre(map, 64.1, -21.9);
 		assertEquals(8, map.getCameraPosition().zoom, 0);
@@ -98,7 +92,7 @@ public class MapListViewFragmentTest {
 
 	@Test
 	public void prayingForNearbyWithoutAFixOffersLocationSettingsAndCentresOnTheFixFoundThere() {
-		startHome();
+		signInAndStartHome();
 		((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, 4, 4);
 		GoogleMap map = nearby(2);
 		assertEquals(8, currentTab().getArguments().getInt("params_adapter_type"));
@@ -133,10 +127,12 @@ public class MapListViewFragmentTest {
 		});
 		try {
 			fix(LocationManager.GPS_PROVIDER, 48.2, 16.4);
-			startHome();
+			signInAndStartHome();
 			GoogleMap map = nearby(2);
 			wait(() -> !sent.isEmpty());
 			assertCentre(map, 48.2, 16.4);
+			// The first query already covers the whole map, with no list half taking its height
+			assertTrue(matches(sent.get(0), map));
 
 			// A drag moves the map; the lift asks for the rectangle now shown
 			int before = sent.size();
@@ -155,17 +151,17 @@ public class MapListViewFragmentTest {
 
 	@Test
 	public void prayerMapNumbersLocatedPrayersZoomsToOneAndOpensAnotherPrayersRequests() {
-		String ann = user("Ann")[0];
-		String[] bea = user("Bea"), cal = user("Cal");
-		int prayed = post(ann, tag + " prayed", null, null);
-		post(ann, tag + " unprayed", null, null);
-		post(cal[0], tag + " cal's", null, null);
-		TestSupport.call("POST", "prayer-requests/" + prayed + "/prayers", bea[0], "{\"latitude\":10.5,\"longitude\":20.5}");
-		TestSupport.call("POST", "prayer-requests/" + prayed + "/prayers", cal[0], "{}");
-		startHome();
+		String ann = SignedIn.account("Ann", "Other", SignedIn.mail("ann"))[1];
+		String[] bea = SignedIn.account("Bea", "Other", SignedIn.mail("bea")), cal = SignedIn.account("Cal", "Other", SignedIn.mail("cal"));
+		int prayed = SignedIn.post(ann, tag + " prayed", 1, null, null);
+		SignedIn.post(ann, tag + " unprayed", 1, null, null);
+		SignedIn.post(cal[1], tag + " cal's", 1, null, null);
+		TestSupport.call("POST", "prayer-requests/" + prayed + "/prayers", bea[1], "{\"latitude\":10.5,\"longitude\":20.5}");
+		TestSupport.call("POST", "prayer-requests/" + prayed + "/prayers", cal[1], "{}");
+		signInAndStartHome();
 
 		detail(tag + " unprayed").findViewById(R.id.lbcPrayerMap).performClick();
-		assertTrue(dialogShown("No Prayers"));
+		assertNotNull(SignedIn.dialog("No Prayers"));
 		home.onBackPressed();
 		idle();
 
@@ -190,7 +186,7 @@ public class MapListViewFragmentTest {
 		assertCentre(map, 10.5, 20.5);
 		list.performItemClick(cals, 1, 0);
 		idle();
-		assertEquals(cal[1], top().getArguments().getString("params_user_id"));
+		assertEquals(cal[0], top().getArguments().getString("params_user_id"));
 		ListView requests = (ListView) top().getView().findViewById(R.id.slvFragmentListView);
 		wait(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1);
 		assertEquals(tag + " cal's", ((PrayerRequest) requests.getAdapter().getItem(0)).getTitle());
@@ -198,10 +194,9 @@ public class MapListViewFragmentTest {
 
 	// Helpers
 
-	private void startHome() {
+	private void signInAndStartHome() {
 		TestSupport.signIn("Me", "Tester", "me" + UUID.randomUUID() + "@maps.test", "secret1");
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivityForResult().intent).setup();
+		controller = SignedIn.startHome();
 		home = controller.get();
 		idle();
 	}
@@ -279,13 +274,6 @@ public class MapListViewFragmentTest {
 		return top().getView();
 	}
 
-	private static boolean dialogShown(String title) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) return true;
-		}
-		return false;
-	}
-
 	private static LocationManager locationManager() {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
@@ -314,17 +302,4 @@ public class MapListViewFragmentTest {
 		});
 	}
 
-	/** Registers a user over HTTP, logs in and returns its auth key and user id. */
-	private String[] user(String first) {
-		String[] account = SignedIn.account(first, "Other", first + tag + "@maps.test");
-		return new String[] { account[1], account[0] };
-	}
-
-	/** Posts a public request as the key's user, at the place when given, and returns its id. */
-	private static int post(String authKey, String title, Double latitude, Double longitude) {
-		String at = latitude == null ? "" : ",\"latitude\":" + latitude + ",\"longitude\":" + longitude;
-		return JsonParser.parseString(TestSupport.call("POST", "prayer-requests", authKey, "{\"title\":\"" + title
-				+ "\",\"body\":\"Please pray\",\"privacy_type\":1,\"categories\":[1]" + at + "}"))
-				.getAsJsonObject().getAsJsonObject("entity").get("prayer_request_id").getAsInt();
-	}
 }

@@ -2,6 +2,7 @@ package com.dorrerex.prayer.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,25 +32,25 @@ import com.dorrerex.prayer.HomeActivity;
 import com.dorrerex.prayer.PrayerRequestDetailEnterDataActivity;
 import com.dorrerex.prayer.PrayerRequestDetailReminderActivity;
 import com.dorrerex.prayer.R;
-import com.dorrerex.prayer.SplashActivity;
+import com.dorrerex.prayer.SignedIn;
 import com.dorrerex.prayer.TestSupport;
 import com.dorrerex.prayer.facebook.FacebookSessionRequestActivity;
 import com.dorrerex.prayer.model.PrayerRequest;
-import com.dorrerex.prayer.twitter.TwitterUtils;
 import com.dorrerex.prayer.ui.ListItemLongBlueCell;
 import com.dorrerex.prayer.ui.ListItemReminder;
 import com.facebook.Request;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * Issue 6: the prayer request detail as Home pushes it (Splash, signed in, a tap on the request's
+ * The prayer request detail as Home pushes it (Splash, signed in, a tap on the request's
  * row in Home's list), against the web-service stand-in, and the rules its jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +68,12 @@ public class PrayerRequestDetailFragmentTest {
 	private View detail;
 	private int requestId;
 	private ShadowActivity.IntentForResult started;
+	private ActivityController<? extends Activity> screen;
 	private final String title = "Job " + UUID.randomUUID();
 
-	/** Registers an account over plain HTTP and returns the auth key of its log-in. */
-	private static String authKey(String first, String email) {
-		TestSupport.call("POST", "users", null, "{\"first_name\":\"" + first + "\",\"last_name\":\"Other\",\"email\":\"" + email + "\",\"password\":\"secret1\"}");
-		return entity(TestSupport.call("POST", "login", null, "{\"email\":\"" + email + "\",\"password\":\"secret1\"}")).get("authkey").getAsString();
+	@Before
+	public void closeFacebook() {
+		SignedIn.facebook(false);
 	}
 
 	private static JsonObject entity(String body) {
@@ -82,13 +82,11 @@ public class PrayerRequestDetailFragmentTest {
 
 	/** Signs Ann in, posts a request (hers or Bob's), starts the app and taps the request's row. */
 	private void openDetail(boolean mine) {
-		String email = "ann." + UUID.randomUUID() + "@example.org";
-		String author = authKey(mine ? "Ann" : "Bob", mine ? email : "bob." + UUID.randomUUID() + "@example.org");
+		String email = SignedIn.mail("ann");
+		String author = SignedIn.account(mine ? "Ann" : "Bob", "Other", mine ? email : SignedIn.mail("bob"))[1];
 		TestSupport.signIn("Ann", "Other", email, "secret1");
-		requestId = entity(TestSupport.call("POST", "prayer-requests", author, "{\"title\":\"" + title
-				+ "\",\"body\":\"Surgery on Monday\",\"privacy_type\":1,\"categories\":[1]}")).get("prayer_request_id").getAsInt();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivityForResult().intent).setup().get();
+		requestId = SignedIn.post(author, title, 1, null, null);
+		home = SignedIn.startHome().get();
 		final ListView list = (ListView) home.findViewById(R.id.slvFragmentListView);
 		final int[] row = {-1};
 		TestSupport.waitFor(() -> {
@@ -98,7 +96,8 @@ public class PrayerRequestDetailFragmentTest {
 			return row[0] >= 0;
 		});
 		list.performItemClick(null, row[0], 0);
-		TestSupport.waitFor(() -> (detail = home.findViewById(R.id.layoutPrayerRequestDetailMain)) != null);
+		TestSupport.waitFor(() -> home.findViewById(R.id.lbcPrayerMap) != null);
+		detail = SignedIn.top(home);
 	}
 
 	private <T extends View> T view(int id) {
@@ -117,19 +116,13 @@ public class PrayerRequestDetailFragmentTest {
 		return shadowOf(((ImageView) view(R.id.imgSideColor)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static boolean dialogShown(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing()
-					&& (String.valueOf(shadowOf((AlertDialog) d).getTitle()) + shadowOf((AlertDialog) d).getMessage()).contains(text)) return true;
-		}
-		return false;
-	}
-
 	/** Taps a detail button, or nothing when 0, and opens the screen the detail last started for a result. */
 	private <T extends Activity> T open(int buttonId, Class<T> type) {
 		if (buttonId != 0) view(buttonId).performClick();
 		started = shadowOf(home).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(type, started.intent).setup().get();
+		ActivityController<T> opened = Robolectric.buildActivity(type, started.intent).setup();
+		screen = opened;
+		return opened.get();
 	}
 
 	private static void type(Activity screen, String text) {
@@ -151,7 +144,7 @@ public class PrayerRequestDetailFragmentTest {
 	public void detailShowsTheRequestWithAnotherUsersButtons() {
 		openDetail(false);
 		assertEquals("Bob Other - " + title, ((TextView) view(R.id.lblTitle)).getText().toString());
-		assertEquals("Surgery on Monday", ((TextView) view(R.id.lblDescription)).getText().toString());
+		assertEquals("Please pray", ((TextView) view(R.id.lblDescription)).getText().toString());
 		assertEquals("Just Now", ((TextView) view(R.id.lblTime)).getText().toString());
 		assertEquals("Health", ((TextView) view(R.id.lblTitleMainCategory)).getText().toString());
 		assertEquals("Health", ((TextView) view(R.id.lblCategories)).getText().toString());
@@ -174,7 +167,7 @@ public class PrayerRequestDetailFragmentTest {
 		openDetail(false);
 
 		view(R.id.imgBtnPray).performClick();
-		TestSupport.waitFor(() -> dialogShown("Follow Bob Other"));
+		TestSupport.waitFor(() -> SignedIn.dialog("Follow Bob Other") != null);
 		TestSupport.waitFor(() -> "1".equals(((ListItemLongBlueCell) view(R.id.lbcPrayerMap)).getPrayersCount()));
 		assertEquals(R.drawable.orange, sideColor());
 		JsonObject prayer = entity(TestSupport.call("GET", "prayer-requests/" + requestId, null, null)).getAsJsonArray("prayers").get(0).getAsJsonObject();
@@ -190,7 +183,7 @@ public class PrayerRequestDetailFragmentTest {
 
 		type(answer, "  ");
 		answer.findViewById(R.id.imgBtnOK).performClick();
-		assertTrue(dialogShown("Please enter a description of the outcome of your prayer to proceed"));
+		assertNotNull(SignedIn.dialog("Please enter a description of the outcome of your prayer to proceed"));
 		type(answer, "Home and well");
 		answer.findViewById(R.id.imgBtnOK).performClick();
 		waitForOk(answer);
@@ -206,11 +199,11 @@ public class PrayerRequestDetailFragmentTest {
 	public void encourageAfterTheEmptyTextCheckThenTheEncouragementsListShowsIt() {
 		openDetail(false);
 		view(R.id.lbcEncouragements).performClick();
-		assertTrue(dialogShown("No Encouragements"));
+		assertNotNull(SignedIn.dialog("No Encouragements"));
 		PrayerRequestDetailEnterDataActivity encourage = open(R.id.imgBtnEncourage, PrayerRequestDetailEnterDataActivity.class);
 
 		encourage.findViewById(R.id.imgBtnOK).performClick();
-		assertTrue(dialogShown("You must enter an encouragement to proceed"));
+		assertNotNull(SignedIn.dialog("You must enter an encouragement to proceed"));
 		type(encourage, " You are in our prayers ");
 		encourage.findViewById(R.id.imgBtnOK).performClick();
 		waitForOk(encourage);
@@ -237,7 +230,7 @@ public class PrayerRequestDetailFragmentTest {
 		assertEquals("Please keep Bob Other in your prayers.", email.getStringExtra(Intent.EXTRA_TEXT));
 
 		share(R.id.sharing_sms);
-		assertEquals("Pray for Bob Other.\nSurgery on Monday\nSent Via sharing-app.example Prayer App",
+		assertEquals("Pray for Bob Other.\nPlease pray\nSent Via sharing-app.example Prayer App",
 				shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		share(R.id.sharing_twitter);
@@ -252,34 +245,34 @@ public class PrayerRequestDetailFragmentTest {
 		assertEquals("https://twitter.com/intent/tweet?text=Pray%20with%20me%20%26%20Bob", web.intent.getDataString());
 		shadowOf(tweet).receiveResult(web.intent, Activity.RESULT_CANCELED, null);
 		waitForOk(tweet);
+		// With the Twitter app installed, its own tweet page opens instead
+		PackageInfo twitter = new PackageInfo();
+		twitter.packageName = "com.twitter.android";
+		shadowOf(home.getPackageManager()).installPackage(twitter);
+		share(R.id.sharing_twitter);
+		tweet = open(0, PrayerRequestDetailEnterDataActivity.class);
+		type(tweet, "Pray with me");
+		tweet.findViewById(R.id.imgBtnShare).performClick();
+		Intent app = shadowOf(tweet).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_SEND, app.getAction());
+		assertEquals("com.twitter.android", app.getPackage());
+		assertEquals("Pray with me", app.getStringExtra(Intent.EXTRA_TEXT));
 
 		share(R.id.sharing_facebook);
 		PrayerRequestDetailEnterDataActivity post = open(0, PrayerRequestDetailEnterDataActivity.class);
 		post.findViewById(R.id.imgBtnShare).performClick();
-		assertTrue(dialogShown("Please enter a description of the outcome of your prayer to proceed"));
-		type(post, "Please pray");
+		assertNotNull(SignedIn.dialog("Please enter a description of the outcome of your prayer to proceed"));
+		type(post, "Pray with us");
 		post.findViewById(R.id.imgBtnShare).performClick();
 		// Without an open session the log-in screen opens first; its broadcast lets the share go on.
 		Intent login = shadowOf(home).getNextStartedActivity();
-		if (login.getComponent() != null && login.getComponent().getClassName().equals(FacebookSessionRequestActivity.class.getName())) {
-			Robolectric.buildActivity(FacebookSessionRequestActivity.class, login).setup();
-		}
+		assertEquals(FacebookSessionRequestActivity.class.getName(), login.getComponent().getClassName());
+		Robolectric.buildActivity(FacebookSessionRequestActivity.class, login).setup();
 		waitForOk(post);
 		Bundle feed = Request.getFeed().get(Request.getFeed().size() - 1);
-		assertEquals("Please pray", feed.getString("caption"));
+		assertEquals("Pray with us", feed.getString("caption"));
 		assertEquals(title, feed.getString("name"));
-		assertEquals("Surgery on Monday", feed.getString("description"));
-	}
-
-	@Test
-	public void twitterIntentOpensTheInstalledAppsTweetPage() {
-		PackageInfo twitter = new PackageInfo();
-		twitter.packageName = "com.twitter.android";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitter);
-		Intent intent = TwitterUtils.getTwitterIntent(RuntimeEnvironment.getApplication(), "Pray");
-		assertEquals(Intent.ACTION_SEND, intent.getAction());
-		assertEquals("com.twitter.android", intent.getPackage());
-		assertEquals("Pray", intent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Please pray", feed.getString("description"));
 	}
 
 	/** Picks a date, then a time, through the reminder's two dialogs. */
@@ -312,7 +305,7 @@ public class PrayerRequestDetailFragmentTest {
 		openDetail(false);
 		PrayerRequestDetailReminderActivity remind = open(R.id.imgBtnRemind, PrayerRequestDetailReminderActivity.class);
 		remind.findViewById(R.id.imgBtnOK).performClick();
-		assertTrue(dialogShown("You must select a time for the event to start."));
+		assertNotNull(SignedIn.dialog("You must select a time for the event to start."));
 
 		remind.findViewById(R.id.btnRepeatDaily).performClick();
 		assertEquals(View.VISIBLE, remind.findViewById(R.id.lirEndRepeat).getVisibility());
@@ -324,18 +317,23 @@ public class PrayerRequestDetailFragmentTest {
 		remind.findViewById(R.id.btnRepeatWeekly).performClick();
 		assertEquals("Please select", label(remind, R.id.lirEndRepeat));
 
+		int reminded = SignedIn.flurryEvents("prayer detail screen", "remind");
 		remind.findViewById(R.id.imgBtnOK).performClick();
 		Intent event = shadowOf(remind).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, event.getAction());
 		assertEquals("vnd.android.cursor.item/event", event.getType());
 		assertEquals("Pray for Bob Other: " + title, event.getStringExtra("title"));
-		assertEquals("Don't forget to pray for Bob Other: Surgery on Monday", event.getStringExtra("description"));
+		assertEquals("Don't forget to pray for Bob Other: Please pray", event.getStringExtra("description"));
 		assertEquals(millis(2030, Calendar.MARCH, 14, 9, 30), event.getLongExtra("beginTime", 0));
 		assertEquals(millis(2030, Calendar.MARCH, 14, 10, 30), event.getLongExtra("endTime", 0));
 		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals("FREQ=WEEKLY;UNTIL=" + utc.format(millis(2030, Calendar.MARCH, 24, 9, 30)), event.getStringExtra("rrule"));
 		assertTrue(remind.isFinishing());
+		// Closing, the reminder pauses; its result reaches the detail, which logs one "remind" event
+		screen.pause();
+		shadowOf(home).receiveResult(started.intent, shadowOf(remind).getResultCode(), null);
+		TestSupport.waitFor(() -> SignedIn.flurryEvents("prayer detail screen", "remind") == reminded + 1);
 	}
 
 	@Test
