@@ -88,6 +88,10 @@ public class Session {
 		callbacks.add(callback);
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
 	public void openForRead(OpenRequest openRequest) {
 		open();
 	}

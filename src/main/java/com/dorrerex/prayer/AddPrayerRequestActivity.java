@@ -189,8 +189,8 @@ public class AddPrayerRequestActivity extends BaseActivity {
                                 else {
                                     // If there is neither entity data nor an error message,
                                     // nothing is shown and the user stays on this screen.
-                                    if (gsonObject.getError(gsonObject.entity.error_messages) != null) {
-                                        MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error adding the prayer request: " + gsonObject.getError(gsonObject.entity.error_messages));
+                                    if (gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null) != null) {
+                                        MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error adding the prayer request: " + gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null));
                                     }
                                 }
                             } else {
@@ -228,8 +228,8 @@ public class AddPrayerRequestActivity extends BaseActivity {
                                 AddPrayerRequestActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             }
                             else {
-                                if (gsonObject.getError(gsonObject.entity.error_messages) != null) {
-                                    com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error getting the category list: " + gsonObject.getError(gsonObject.entity.error_messages));
+                                if (gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null) != null) {
+                                    com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error getting the category list: " + gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null));
                                 }
                             }
                         } else {
@@ -277,8 +277,11 @@ public class AddPrayerRequestActivity extends BaseActivity {
     public void onBackPressed() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The soft keyboard is hidden before finishing so it does not linger over the previous
-        // screen.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // screen. With no view holding focus there is no window token, and nothing to hide.
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
 
         // The result is set before finish() so the caller receives RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);

@@ -93,8 +93,8 @@ public class AddPrayerRequestConfirmationActivity extends BaseActivity {
                             }
                         }
                         else {
-                            if (gsonResourceDetails.getError(gsonResourceDetails.entity.error_messages) != null) {
-                                MessageHelper.showNeutralMessage(AddPrayerRequestConfirmationActivity.this, "We're Sorry", "There was an error getting the requested resource: " + gsonResourceDetails.getError(gsonResourceDetails.entity.error_messages));
+                            if (gsonResourceDetails.getError(gsonResourceDetails.entity != null ? gsonResourceDetails.entity.error_messages : null) != null) {
+                                MessageHelper.showNeutralMessage(AddPrayerRequestConfirmationActivity.this, "We're Sorry", "There was an error getting the requested resource: " + gsonResourceDetails.getError(gsonResourceDetails.entity != null ? gsonResourceDetails.entity.error_messages : null));
                             }
                         }
                     } else {

@@ -229,8 +229,9 @@ public class AddPrayerRequestLocationActivity extends BaseActivity implements Go
 	public void onPause(){
 		super.onPause();
 		
-		// disconnect the location client while paused
+		// disconnect the location client while paused; the button waits for the next onConnected
 		locationClient.disconnect();
+		imgBtnUseCurrentLocation.setEnabled(false);
 	}
 	
 	@Override

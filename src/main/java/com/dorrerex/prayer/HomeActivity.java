@@ -243,6 +243,15 @@ public class HomeActivity extends BaseFragmentActivity implements NavigationDraw
     }
 
     @Override
+    public void onDestroy() {
+        // An upgrade alert still loading is dropped, so no dialog opens on a destroyed activity
+        if (asyncHttpClient != null) {
+            asyncHttpClient.cancelRequests(this, true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }

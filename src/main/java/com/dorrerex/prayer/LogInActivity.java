@@ -144,8 +144,8 @@ public class LogInActivity extends BaseActivity {
                                     //close this activity to navigate back where we came
                                     setResult(Activity.RESULT_OK);
                                     LogInActivity.this.finish();
-                                } else if(session.getError(session.entity.error_messages) != null) {
-                                    MessageHelper.showNeutralMessage(com.dorrerex.prayer.LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support. " + session.getError(session.entity.error_messages));
+                                } else if(session.getError(session.entity != null ? session.entity.error_messages : null) != null) {
+                                    MessageHelper.showNeutralMessage(com.dorrerex.prayer.LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support. " + session.getError(session.entity != null ? session.entity.error_messages : null));
                                 } else {
                                     MessageHelper.showNeutralMessage(com.dorrerex.prayer.LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support.");
                                 }

@@ -191,8 +191,8 @@ public class PrayerRequestDetailEnterDataActivity extends BaseActivity {
 														// This is called right after finish so the fade
 														// replaces the default exit animation.
 														overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-													} else if (prayer.getError(prayer.entity.error_messages) != null) {
-														MessageHelper.showNeutralMessage(context, "We're Sorry", prayer.getError(prayer.entity.error_messages));
+													} else if (prayer.getError(prayer.entity != null ? prayer.entity.error_messages : null) != null) {
+														MessageHelper.showNeutralMessage(context, "We're Sorry", prayer.getError(prayer.entity != null ? prayer.entity.error_messages : null));
 													}
 												} else {
 													MessageHelper.showNeutralMessage(context, "We're Sorry", result);
@@ -224,8 +224,8 @@ public class PrayerRequestDetailEnterDataActivity extends BaseActivity {
 														PrayerRequestDetailEnterDataActivity.this.setResult(Activity.RESULT_OK);
 														PrayerRequestDetailEnterDataActivity.this.finish();
 														overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-													} else if (encouragement.getError(encouragement.entity.error_messages) != null) {
-														MessageHelper.showNeutralMessage(context, "We're Sorry", encouragement.getError(encouragement.entity.error_messages));
+													} else if (encouragement.getError(encouragement.entity != null ? encouragement.entity.error_messages : null) != null) {
+														MessageHelper.showNeutralMessage(context, "We're Sorry", encouragement.getError(encouragement.entity != null ? encouragement.entity.error_messages : null));
 													}
 												} else {
 													MessageHelper.showNeutralMessage(context, "We're Sorry", result);

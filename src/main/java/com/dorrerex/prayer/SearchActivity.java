@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity {
         							// walks all three lists.
         							if (contactsCollected && facebookCollected) {
         								// Compose user filtered adapter
-        								lvSearchResults.setAdapter(new UserListAdapter(SearchActivity.this, searchUsers(txtEntry.getText().toString().trim().split(" "))));
+        								lvSearchResults.setAdapter(new UserListAdapter(SearchActivity.this, searchUsers(txtEntry.getText().toString().trim().split(" +"))));
         								lvSearchResults.setVisibility(View.VISIBLE);
         							}
         						} else {
@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity {
         				});		            								
         			} else {        			
         				// Compose user filtered adapter
-								lvSearchResults.setAdapter(new UserListAdapter(SearchActivity.this, searchUsers(txtEntry.getText().toString().trim().split(" "))));
+								lvSearchResults.setAdapter(new UserListAdapter(SearchActivity.this, searchUsers(txtEntry.getText().toString().trim().split(" +"))));
 								// This branch runs only when all three lists are non-null, which
 								// searchUsers needs.
 								lvSearchResults.setVisibility(View.VISIBLE); 			
@@ -137,9 +137,9 @@ public class SearchActivity extends BaseActivity {
     
     /**
      * Case-insensitive substring match on full name across friends, contacts and Facebook users. A
-     * user is added once per matching term, so "ann lee" adds "Ann Lee" twice. An empty entry
-     * splits to [""], which every name contains, so every user is returned. Double spaces also
-     * give empty terms that match everyone.
+     * user is added once however many terms match, so "ann lee" adds "Ann Lee" once. An empty entry
+     * splits to [""], which every name contains, so every user is returned. Runs of spaces between
+     * words split as one.
      */
     private User.UserGsonObject[] searchUsers(String[] searchTerms) {
 
@@ -152,6 +152,7 @@ public class SearchActivity extends BaseActivity {
 				// toLowerCase uses the default locale.
 				if (user.getFullName().toLowerCase().contains(searchTerm.toLowerCase())) {
 					listFoundUsers.add(user);
+					break;
 				}
 			}
 		}
@@ -162,6 +163,7 @@ public class SearchActivity extends BaseActivity {
 			for (String searchTerm: searchTerms) {
 				if (user.getFullName().toLowerCase().contains(searchTerm.toLowerCase())) {
 					listFoundUsers.add(user);
+					break;
 				}
 			}
 		}
@@ -172,6 +174,7 @@ public class SearchActivity extends BaseActivity {
 			for (String searchTerm: searchTerms) {
 				if (user.getFullName().toLowerCase().contains(searchTerm.toLowerCase())) {
 					listFoundUsers.add(user);
+					break;
 				}
 			}
 		}
@@ -179,7 +182,7 @@ public class SearchActivity extends BaseActivity {
      // Finally, sort the list by full name...
 		Collections.sort(listFoundUsers, new Comparator<User.UserGsonObject>() {
 			// compareTo is case-sensitive, so "Zoe" sorts before "adam". The stable sort keeps
-			// repeated entries for the same user next to each other.
+			// equal names in the order of the lists they came from.
 			public int compare(User.UserGsonObject lhs, User.UserGsonObject rhs) {
 				return lhs.getFullName().compareTo(rhs.getFullName());
 			}

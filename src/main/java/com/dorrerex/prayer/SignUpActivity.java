@@ -109,7 +109,7 @@ public class SignUpActivity extends BaseActivity implements RESTRequester.RESTRe
 					error = true;
 					errorTitle = "Incomplete Data Entry";
 					errorMessage = "You must enter values for all fields to create an account. Please try again.";
-				} else if (!emailAddress.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-zA-Z]+")) {
+				} else if (!emailAddress.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.+[a-zA-Z]+")) {
 					error = true;
 					errorTitle = "Invalid Email";
 					errorMessage = "You must enter a valid email address to create an account. Please try again.";
@@ -181,8 +181,8 @@ public class SignUpActivity extends BaseActivity implements RESTRequester.RESTRe
 			} else {
 				// If the response has neither entity data nor an error message, nothing is shown
 				// and the form stays open.
-				if (gsonQuery.getError(gsonQuery.entity.error_messages) != null) {			
-					MessageHelper.showNeutralMessage(SignUpActivity.this, "We're Sorry", gsonQuery.getError(gsonQuery.entity.error_messages));
+				if (gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null) != null) {			
+					MessageHelper.showNeutralMessage(SignUpActivity.this, "We're Sorry", gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null));
 				}
 			}
 		} else {

@@ -30,7 +30,8 @@ public class SplashActivity extends BaseActivity {
 	private static final int HOME_ACTIVITY_REQUEST = 2;
 	
 	/**
-	 * Instance field, so every new SplashActivity instance starts with it false.
+	 * Instance field, so every new SplashActivity instance starts with it false. A splash that the
+	 * system recreates reads it back from its saved state, so it launches nothing again.
 	 */
 	private boolean launchedOnce = false;
 	
@@ -38,6 +39,9 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        if (savedInstanceState != null) {
+        	launchedOnce = savedInstanceState.getBoolean("launched_once");
+        }
         
         if (!launchedOnce) {
         	// A non-null session means the user is already signed in.
@@ -67,6 +71,12 @@ public class SplashActivity extends BaseActivity {
         	launchedOnce = true;
         }
     }
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("launched_once", launchedOnce);
+	}
 	
 	@Override
 	public void onDestroy() {

@@ -401,8 +401,8 @@ public class TourActivity extends BaseFragmentActivity
 								else
 								{
 									// show the error reason (since we don't have any session data that will allow us to continue)
-									if (object.getError(object.entity.error_messages) != null)
-										MessageHelper.showNeutralMessage(TourActivity.this, "Facebook Login Failed", "Unable to log into Facebook, error: " + object.getError(object.entity.error_messages));
+									if (object.getError(object.entity != null ? object.entity.error_messages : null) != null)
+										MessageHelper.showNeutralMessage(TourActivity.this, "Facebook Login Failed", "Unable to log into Facebook, error: " + object.getError(object.entity != null ? object.entity.error_messages : null));
 								}
 							}	
 							else

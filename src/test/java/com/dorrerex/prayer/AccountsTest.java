@@ -3,6 +3,7 @@ package com.dorrerex.prayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,7 +170,8 @@ public class AccountsTest
 		TourActivity tour = startTour();
 		clickTourButton(tour, 1);
 		SignUpActivity signUp = SignedIn.opened(tour, SignUpActivity.class);
-		String email = "ann." + UUID.randomUUID() + "@example.org";
+		// A domain with capitals, a subdomain, a hyphen and a digit is a valid address
+		String email = "ann." + UUID.randomUUID() + "@Mail.Example-2.org";
 		type(signUp, new int[] { R.id.txtFirstName, R.id.txtLastName, R.id.txtEmailAddress, R.id.txtPassword, R.id.txtConfirmPassword },
 				"Ann", "Lee", email, "secret1", "secret1");
 		signUp.findViewById(R.id.imgBtnSignUp).performClick();
@@ -197,7 +200,7 @@ public class AccountsTest
 		int[] ids = { R.id.txtFirstName, R.id.txtLastName, R.id.txtEmailAddress, R.id.txtPassword, R.id.txtConfirmPassword };
 		String[][] cases = {
 				{ "", "Lee", "ann@example.org", "secret1", "secret1", "Incomplete Data Entry" },
-				{ "Ann", "Lee", "ann@Example.org", "secret1", "secret1", "Invalid Email" },
+				{ "Ann", "Lee", "ann@example", "secret1", "secret1", "Invalid Email" },
 				{ "Ann", "Lee", "ann@example.org", "abcd", "abcd", "Invalid Password" },
 				{ "Ann", "Lee", "ann@example.org", "secret1", "secret2", "Passwords Do Not Match" } };
 		for (String[] c : cases)
@@ -257,7 +260,10 @@ public class AccountsTest
 	{
 		TestSupport.signIn("Ann", "Lee", "ann." + UUID.randomUUID() + "@example.org", "secret1");
 		newProcess();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertLoggedIn(splash);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		assertLoggedIn(splash.get());
+		// Recreated by the system, as after a rotation, the splash launches nothing again
+		splash.recreate();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

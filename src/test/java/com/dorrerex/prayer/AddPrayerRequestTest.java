@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorrerex.prayer.constants.Enums;
 import com.dorrerex.prayer.ui.LayoutAddRequestDetail;
 import com.dorrerex.prayer.ui.ListItemAddRequestDetail;
@@ -175,6 +177,10 @@ public class AddPrayerRequestTest {
 		click(add, R.id.imgBtnAddRequest);
 		assertEquals("You must select a privacy setting for this prayer request", message());
 		assertFalse(add.isFinishing());
+		// Cancel with no field focused leaves without posting
+		click(add, R.id.imgBtnCancel);
+		assertTrue(add.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
 	}
 
 	@Test
@@ -328,6 +334,11 @@ public class AddPrayerRequestTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> true);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(picker).getNextStartedActivity().getAction());
+		// Back from the settings, the button waits until the client has connected again
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(picker);
+		assertFalse(picker.findViewById(R.id.imgBtnUseCurrentLocation).isEnabled());
+		TestSupport.waitFor(() -> picker.findViewById(R.id.imgBtnUseCurrentLocation).isEnabled());
 
 		setFix();
 		click(picker, R.id.imgBtnUseCurrentLocation);

@@ -17,17 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrerex.prayer.fragments.BaseFragment;
+import com.dorrerex.prayer.fragments.ListViewFragment;
 import com.dorrerex.prayer.fragments.PrayerRequestDetailFragment;
 import com.dorrerex.prayer.fragments.SwipeListViewFragment;
 import com.dorrerex.prayer.fragments.TabHostFragment;
 import com.dorrerex.prayer.model.AppState;
 import com.dorrerex.prayer.model.PrayerRequest;
+import com.dorrerex.prayer.net.RESTRequester;
+import com.dorrerex.prayer.net.WebServiceAPI;
 import com.dorrerex.prayer.ui.ListItemPrayerRequest;
 import com.dorrerex.prayer.ui.ListItemTableHeader;
 import com.dorrerex.prayer.ui.OverScrollListView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Home as the app reaches it: Splash with a signed-in session starts HomeActivity, which
@@ -171,7 +178,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void upgradeAlertShowsWhenItLoadsAndNothingOtherwise() {
+	public void upgradeAlertShowsWhenItLoadsAndNothingOtherwise() throws Exception {
 		signInAndStartHome();
 		TestSupport.waitFor(() -> SignedIn.dialog("Update Available") != null);
 		AlertDialog alert = SignedIn.dialog("Update Available");
@@ -188,6 +195,35 @@ public class HomeActivityTest {
 			assertEquals(null, SignedIn.dialog("Update Available"));
 		} finally {
 			System.setProperty("prayer.upgrade.url", url);
+		}
+
+		// An alert that arrives after Home is gone shows nothing
+		CountDownLatch leave = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				leave.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] body = "{\"title\":\"Update Available\",\"message\":\"A new version\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slow.start();
+		System.setProperty("prayer.upgrade.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/upgrade-alert.json");
+		try {
+			ShadowDialog.reset();
+			signInAndStartHome();
+			controller.pause().stop().destroy();
+			leave.countDown();
+			int[] ticks = {0};
+			TestSupport.waitFor(() -> ++ticks[0] > 25);
+			assertEquals(null, SignedIn.dialog("Update Available"));
+		} finally {
+			System.setProperty("prayer.upgrade.url", url);
+			slow.stop(0);
 		}
 	}
 
@@ -213,6 +249,22 @@ public class HomeActivityTest {
 	}
 
 	// Rules the jobs rest on
+
+	@Test
+	public void listsShowTheServiceErrorOfAReplyWithoutEntity() {
+		signInAndStartHome();
+		settled();
+		for (int type : new int[] {1, 4, 5, 6, 9, 10, 11, 14, 20, 21, 22, 23}) {
+			BaseFragment list = type == 1 || type == 5 || type == 6 || type == 10
+					? SwipeListViewFragment.newInstance(type, "", "none", "t", 0) : ListViewFragment.newInstance(type, "", "none", "t", 0);
+			home.pushFragment(list, false);
+			idle();
+			ShadowDialog.reset();
+			((RESTRequester.RESTRequestCompletionListener) list).onRequestCompleted(SignedIn.reply("{\"result\":3}"));
+			assertEquals("type " + type, View.VISIBLE, list.getView().findViewById(R.id.lblswFragmentListView).getVisibility());
+			assertNotNull("type " + type, SignedIn.dialog(WebServiceAPI.REST_ERRORS[3]));
+		}
+	}
 
 	@Test
 	public void lastPartialPageIsCounted() {

@@ -23,7 +23,9 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dorrerex.prayer.facebook.FacebookSessionRequestActivity;
+import com.dorrerex.prayer.fragments.ListViewFragment;
 import com.dorrerex.prayer.fragments.SwipeListViewFragment;
+import com.dorrerex.prayer.fragments.TabHostFragment;
 import com.dorrerex.prayer.model.AppState;
 import com.dorrerex.prayer.model.User;
 
@@ -128,13 +130,15 @@ public class PeopleTest
 	@Test
 	public void contactsTabAndFacebookTabAfterConnecting()
 	{
+		// A contact without a display name is listed, with no name
+		FakeContacts.install(new String[] {"7", "zoe Adams", "555-0101"}, new String[] {"8", "Carl Lee", null}, new String[] {"9", null, null});
 		signInPat();
 		home = SignedIn.startHome().get();
 		drawer(home, 3);
 		list(home, 1);
 		TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
 		tabs.getChildTabViewAt(1).performClick();
-		TestSupport.waitFor(() -> shown().equals("Carl Lee, zoe Adams"));
+		TestSupport.waitFor(() -> shown().equals(" , Carl Lee, zoe Adams"));
 		tabs.getChildTabViewAt(2).performClick();
 		TestSupport.waitFor(() -> home.findViewById(R.id.imgBtnFacebookConnect) != null);
 		home.findViewById(R.id.imgBtnFacebookConnect).performClick();
@@ -143,6 +147,29 @@ public class PeopleTest
 		Robolectric.buildActivity(FacebookSessionRequestActivity.class, login).setup();
 		TestSupport.waitFor(() -> shown().contains("Rivera"));
 		assertEquals("Alex Rivera, Casey Morgan, Jordan Lee", shown());
+		// A later refresh finds the friends list as the tab's own and stacks no other
+		home.sendBroadcast(new Intent("com.dorrerex.prayer.REFRESH_UI"));
+		TestSupport.waitFor(() -> true);
+		assertTrue(((TabHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentHolder)).getCurrentFragment() instanceof ListViewFragment);
+	}
+
+	@Test
+	public void connectingToFacebookFromAScreenLeftBeforeTheLogInEnds()
+	{
+		signInPat();
+		home = SignedIn.startHome().get();
+		drawer(home, 3);
+		list(home, 1);
+		((TabWidget) home.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+		TestSupport.waitFor(() -> home.findViewById(R.id.imgBtnFacebookConnect) != null);
+		home.findViewById(R.id.imgBtnFacebookConnect).performClick();
+		drawer(home, 1);
+		Robolectric.buildActivity(FacebookSessionRequestActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		TestSupport.waitFor(() -> true);
+		// Back in the following section, the tab built with the session open lists the friends
+		drawer(home, 3);
+		((TabWidget) home.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+		TestSupport.waitFor(() -> shown().equals("Alex Rivera, Casey Morgan, Jordan Lee"));
 	}
 
 	@Test
@@ -176,8 +203,8 @@ public class PeopleTest
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
 		// Any case; sorted by name
 		assertEquals("Alex Rivera, Ann Lee >, Carl Lee, Jordan Lee", search(search, "lee ALEX"));
-		// Each word adds its own matches
-		assertEquals("Ann Lee >, Ann Lee >, Carl Lee, Jordan Lee", search(search, "ann lee"));
+		// Each word adds its own matches, and a name that matches both words is listed once
+		assertEquals("Ann Lee >, Carl Lee, Jordan Lee", search(search, "ann lee"));
 		assertEquals("", search(search, "nobody"));
 	}
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,8 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Settings (profile, notifications, about), the message center and the resources,
@@ -114,6 +124,45 @@ public class SettingsMessagesResourcesTest
 		assertEquals("Patricia", new AppState(null).getCurrentUser().getFirstName());
 		assertEquals("", text(R.id.txtPassword));
 		assertTrue(TestSupport.call("POST", "login", null, "{\"email\":\"" + email + "\",\"password\":\"secret22\"}").contains("Patricia"));
+		// The next saves ask for the new password, and one without a new password keeps it
+		for (int i = 0; i < 2; i++)
+		{
+			dialog("Account Modification Successful").dismiss();
+			save("secret22", "", "");
+			TestSupport.waitFor(() -> dialog("Account Modification Successful") != null);
+		}
+		// A save that ends after the screen is left shows nothing but still updates the user: the
+		// proxy selector, which every connection asks first, holds the save until then
+		CountDownLatch left = new CountDownLatch(1);
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				try {
+					if (uri.getPath().endsWith("/users/" + pat[0])) left.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try
+		{
+			((EditText) home.findViewById(R.id.txtFirstName)).setText("Trish");
+			save("secret22", "", "");
+			SignedIn.drawer(home, 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			left.countDown();
+			TestSupport.waitFor(() -> "Trish".equals(current().getFirstName()));
+		}
+		finally
+		{
+			ProxySelector.setDefault(system);
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dorrerex.prayer.net.RESTResult;
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
@@ -128,6 +129,16 @@ public class SignedIn
 				return (AlertDialog) d;
 		}
 		return null;
+	}
+
+	/** A successful reply carrying the body, as a screen's request would hand it on. */
+	public static RESTResult reply(String body)
+	{
+		RESTResult reply = new RESTResult("", "");
+		reply.setSuccessful(true);
+		reply.setSuccessData(new RESTResult.RESTSuccess());
+		reply.getSuccessData().setResponseData(body);
+		return reply;
 	}
 
 	/** How many events of this name and action the Flurry stand-in has logged. */

@@ -157,7 +157,7 @@ public class AddPrayerRequestCategoryListAdapter extends BaseListAdapter
 									// limit reached, alert user we cannot select more items
 									if (checkedItemCount >= selectedItemLimit)
 									{
-										MessageHelper.showNeutralMessage(con, "We're Sorry", "Please select no more than 2 categories");
+										MessageHelper.showNeutralMessage(con, "We're Sorry", "Please select no more than " + selectedItemLimit + " categories");
 					                    // Reverts the row's checkbox; its position was never
 					                    // added.
 					                    listItem.setChecked(false);

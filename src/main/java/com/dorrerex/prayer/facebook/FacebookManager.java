@@ -400,6 +400,9 @@ public class FacebookManager {
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
 					FacebookRequestError error = response.getError();
+					if (userProfileRequestListener == null) {
+						return;
+					}
 					if (error != null) {
 						userProfileRequestListener.onFail("Failed to retrieve user profile", error.getException());
 					} else {
@@ -431,6 +434,9 @@ public class FacebookManager {
 				@Override
 				public void onCompleted(List<GraphUser> friends, Response response) {
 					FacebookRequestError error = response.getError();
+					if (friendsRequestListener == null) {
+						return;
+					}
 					if (error != null) {
 						friendsRequestListener.onFail("Failed to retrieve friends", error.getException());
 					} else {
@@ -475,7 +481,9 @@ public class FacebookManager {
 				@Override
 				public void onComplete(Bundle values, FacebookException error) {
 					if (error != null) {
-						friendInviteListener.onFail("Failed to invite friend", error);
+						if (friendInviteListener != null) {
+							friendInviteListener.onFail("Failed to invite friend", error);
+						}
 					} else {
 						// A result with no error and null values calls neither onSuccess nor
 						// onFail.
@@ -525,6 +533,9 @@ public class FacebookManager {
 			mDialog = (new WebDialog.FeedDialogBuilder(mContext, Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 				@Override
 				public void onComplete(Bundle values, FacebookException error) {
+					if (requestCompletionListener == null) {
+						return;
+					}
 					if (error != null) {
 						requestCompletionListener.onFail("Failed to post friend invitation to Facebook", error);
 					} else {
@@ -555,6 +566,9 @@ public class FacebookManager {
 			mDialog = (new WebDialog.FeedDialogBuilder(mContext, Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 				@Override
 				public void onComplete(Bundle values, FacebookException error) {
+					if (requestCompletionListener == null) {
+						return;
+					}
 					if (error != null) {
 						requestCompletionListener.onFail("Failed to share on Facebook", error);
 					} else {
@@ -591,6 +605,9 @@ public class FacebookManager {
 				@Override
 				public void onCompleted(Response response) {
 					FacebookRequestError error = response.getError();
+					if (requestCompletionListener == null) {
+						return;
+					}
 					if (error != null) {
 						requestCompletionListener.onFail("Failed to post to Facebook New Feed.", error.getException());
 					} else {
@@ -624,6 +641,9 @@ public class FacebookManager {
 				@Override
 				public void onCompleted(Response response) {
 					FacebookRequestError error = response.getError();
+					if (requestCompletionListener == null) {
+						return;
+					}
 					if (error != null) {
 						requestCompletionListener.onFail("Failed to like item on Facebook", error.getException());
 					} else {
@@ -665,6 +685,9 @@ public class FacebookManager {
 				@Override
 				public void onCompleted(Response response) {
 					FacebookRequestError error = response.getError();
+					if (requestCompletionListener == null) {
+						return;
+					}
 					if (error != null) {
 						requestCompletionListener.onFail("Failed to comment on Facebook item", error.getException());
 					} else {

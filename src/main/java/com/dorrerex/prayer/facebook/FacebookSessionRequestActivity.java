@@ -95,6 +95,13 @@ public class FacebookSessionRequestActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// The session stays active after this step closes, so it must not keep calling back here
+		mSession.removeCallback(mSessionStatusCallback);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mSession != null) {
 			// The result must reach mSession so the SDK can finish the login or permission step.
@@ -211,6 +218,13 @@ public class FacebookSessionRequestActivity extends Activity {
 					if (logoutListener != null) {
 						logoutListener.onSessionLogout();
 					}
+					
+					break;
+				}
+				
+				case CLOSED_LOGIN_FAILED: {
+					// Cancelled or failed: nothing is broadcast, and the windowless step closes
+					finish();
 					
 					break;
 				}

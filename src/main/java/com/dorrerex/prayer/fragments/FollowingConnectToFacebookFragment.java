@@ -112,9 +112,9 @@ public class FollowingConnectToFacebookFragment extends BaseFragment
                         // same receivers refresh the interface after login.
                         refreshIntent.setAction("com.dorrerex.prayer.REFRESH_UI");
 
-                        // The fragment must still be attached when the login callback runs,
-                        // because getActivity is used without a null check.
-                        getActivity().sendBroadcast(refreshIntent);
+                        // Sent through the button's context, which stays set when the fragment
+                        // is detached before the login callback runs and getActivity is null.
+                        v.getContext().sendBroadcast(refreshIntent);
                     }
 
                     // While login is waiting, or after it fails, the screen is left unchanged.

@@ -38,6 +38,7 @@ import com.dorrerex.prayer.interfaces.OnOverScrollListener;
 import com.dorrerex.prayer.model.AppState;
 import com.dorrerex.prayer.model.Category;
 import com.dorrerex.prayer.model.Category.CategoryGsonQuery;
+import com.dorrerex.prayer.model.Encouragement;
 import com.dorrerex.prayer.model.Encouragement.EncouragementGsonQuery;
 import com.dorrerex.prayer.model.FragmentStack;
 import com.dorrerex.prayer.model.Message;
@@ -312,8 +313,8 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 
 													if(gsonMyRequestsAll.hasEntityData()) {
 														((HomeActivity)getActivity()).pushFragment(PrayerRequestDetailFragment.newInstance(gsonMyRequestsAll.entity.clone(), title, 2), false);
-													} else if(gsonMyRequestsAll.getError(gsonMyRequestsAll.entity.error_messages) != null) {
-														MessageHelper.showNeutralMessage(getActivity(), "We're Sorry", "There was an error getting the prayer request: " + gsonMyRequestsAll.getError(gsonMyRequestsAll.entity.error_messages));
+													} else if(gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null) != null) {
+														MessageHelper.showNeutralMessage(getActivity(), "We're Sorry", "There was an error getting the prayer request: " + gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null));
 													}
 												} else {
 													MessageHelper.showNeutralMessage(getActivity(), "We're Sorry", "There was an error getting the prayer request: ", result);
@@ -568,7 +569,7 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 						// The category list counts as having data only if at least one category
 						// was collected.
 						hasData = listCategories.size() > 0;
-						gsonError = gsonHomeCategoriesQuery.getError(gsonHomeCategoriesQuery.entity.error_messages);
+						gsonError = gsonHomeCategoriesQuery.getError(gsonHomeCategoriesQuery.entity != null ? gsonHomeCategoriesQuery.entity.error_messages : null);
 						listAdapter = new ExpandedListViewCategoryListAdapter(getActivity(), listCategories.toArray(new Category[listCategories.size()]));
 						lvFragmentListView.setAdapter(listAdapter);
 					}
@@ -606,7 +607,7 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 						}
 
 						hasData = listPrayingForCategories.size() > 0;
-						gsonError = gsonPrayingForCategoriesQuery.getError(gsonPrayingForCategoriesQuery.entity.error_messages);
+						gsonError = gsonPrayingForCategoriesQuery.getError(gsonPrayingForCategoriesQuery.entity != null ? gsonPrayingForCategoriesQuery.entity.error_messages : null);
 						listAdapter = new ExpandedListViewCategoryListAdapter(getActivity(), listPrayingForCategories.toArray(new Category[listPrayingForCategories.size()]));
 						lvFragmentListView.setAdapter(listAdapter);
 					}
@@ -617,11 +618,11 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 
 					if(gsonMyRequestsAll != null) {
 						hasData = gsonMyRequestsAll.hasEntityData();
-						gsonError = gsonMyRequestsAll.getError(gsonMyRequestsAll.entity.error_messages);
+						gsonError = gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null);
 						// Only types whose response carries a page count update maxPageIndex,
 						// which bounds the bottom over-scroll.
 						maxPageIndex = gsonMyRequestsAll != null ? gsonMyRequestsAll.getMaxPageIndex() : 0;
-						listAdapter = new PrayerRequestListAdapter(getActivity(), gsonMyRequestsAll.entity.prayer_requests);
+						listAdapter = new PrayerRequestListAdapter(getActivity(), gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.prayer_requests : null);
 						lvFragmentListView.setAdapter(listAdapter);
 					}
 					break;
@@ -632,7 +633,8 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 						// Only requests tagged with the categoryID read from the arguments are
 						// kept. The break adds a request once even if it lists that category more
 						// than once.
-						PrayerRequest prs[] = gsonMyRequestsCategoriesQuery.entity.prayer_requests.clone();
+						PrayerRequest prs[] = gsonMyRequestsCategoriesQuery.entity != null && gsonMyRequestsCategoriesQuery.entity.prayer_requests != null
+								? gsonMyRequestsCategoriesQuery.entity.prayer_requests.clone() : new PrayerRequest[0];
 
 						// keep only the requests of the selected category
 						ArrayList<PrayerRequest> listPrayerRequests = new ArrayList<PrayerRequest>();
@@ -648,7 +650,7 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 						// The category filter can leave no requests even when the response had
 						// some, and then the no-results text is shown.
 						hasData = listPrayerRequests.size() > 0 ? true : false;
-						gsonError = gsonMyRequestsCategoriesQuery.getError(gsonMyRequestsCategoriesQuery.entity.error_messages);
+						gsonError = gsonMyRequestsCategoriesQuery.getError(gsonMyRequestsCategoriesQuery.entity != null ? gsonMyRequestsCategoriesQuery.entity.error_messages : null);
 						listAdapter = new PrayerRequestListAdapter(getActivity(), listPrayerRequests.toArray(new PrayerRequest[listPrayerRequests.size()]));
 						lvFragmentListView.setAdapter(listAdapter);
 					}
@@ -682,9 +684,9 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 
 					if(gsonMessage != null) {
 						hasData = gsonMessage.hasEntityData();
-						gsonError = gsonMessage.getError(gsonMessage.entity.error_messages);
+						gsonError = gsonMessage.getError(gsonMessage.entity != null ? gsonMessage.entity.error_messages : null);
 						maxPageIndex = gsonMessage != null ? gsonMessage.getMaxPageIndex() : 0;
-						listAdapter = new MessageListAdapter(getActivity(), gsonMessage.entity.notifications);
+						listAdapter = new MessageListAdapter(getActivity(), gsonMessage.entity != null ? gsonMessage.entity.notifications : null);
 						lvFragmentListView.setAdapter(listAdapter);
 					}
 					break;
@@ -693,9 +695,9 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 
 					if(gsonResourceTitles != null) {
 						hasData = gsonResourceTitles.hasEntityData();
-						gsonError = gsonResourceTitles.getError(gsonResourceTitles.entity.error_messages);
+						gsonError = gsonResourceTitles.getError(gsonResourceTitles.entity != null ? gsonResourceTitles.entity.error_messages : null);
 						maxPageIndex = gsonResourceTitles != null ? gsonResourceTitles.getMaxPageIndex() : 0;
-						listAdapter = new SimpleTitleListAdapter(getActivity(), gsonResourceTitles.entity.categories);
+						listAdapter = new SimpleTitleListAdapter(getActivity(), gsonResourceTitles.entity != null ? gsonResourceTitles.entity.categories : null);
 						lvFragmentListView.setAdapter(listAdapter);
 					}
 					break;
@@ -704,9 +706,9 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 
 					if(gsonResourceDetails != null) {
 						hasData = gsonResourceDetails.hasEntityData();
-						gsonError = gsonResourceDetails.getError(gsonResourceDetails.entity.error_messages);
+						gsonError = gsonResourceDetails.getError(gsonResourceDetails.entity != null ? gsonResourceDetails.entity.error_messages : null);
 						maxPageIndex = gsonResourceDetails != null ? gsonResourceDetails.getMaxPageIndex() : 0;
-						listAdapter = new ResourcesListAdapter(getActivity(), gsonResourceDetails.entity.articles);
+						listAdapter = new ResourcesListAdapter(getActivity(), gsonResourceDetails.entity != null ? gsonResourceDetails.entity.articles : null);
 						lvFragmentListView.setAdapter(listAdapter);
 					}
 					break;
@@ -715,9 +717,9 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 
 					if(gsonEncouragements != null) {
 						hasData = gsonEncouragements.hasEntityData();
-						gsonError = gsonEncouragements.getError(gsonEncouragements.entity.error_messages);
+						gsonError = gsonEncouragements.getError(gsonEncouragements.entity != null ? gsonEncouragements.entity.error_messages : null);
 						maxPageIndex = gsonEncouragements != null ? gsonEncouragements.getMaxPageIndex() : 0;
-						listAdapter = new EncouragementListAdapter(getActivity(), gsonEncouragements.entity.encouragements);
+						listAdapter = new EncouragementListAdapter(getActivity(), gsonEncouragements.entity != null ? gsonEncouragements.entity.encouragements : new Encouragement[0]);
 						lvFragmentListView.setAdapter(listAdapter);
 					} 
 					break;

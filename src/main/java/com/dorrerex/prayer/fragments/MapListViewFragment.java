@@ -260,7 +260,7 @@ public class MapListViewFragment extends BaseFragment implements RESTRequester.R
         if (mapView != null)
             mapView.onResume();
         // Connecting leads to onConnected, which centres the map on the device's location. onPause
-        // disconnects again.
+        // disconnects again and removes the location updates.
         getLocationClient().connect();
         super.onResume();
     }
@@ -280,6 +280,9 @@ public class MapListViewFragment extends BaseFragment implements RESTRequester.R
         if (mapView != null)
             mapView.onPause();
         getLocationClient().disconnect();
+        // Updates that onConnected asked for stop with the client; onResume's connect asks again
+        // while there is still no fix.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         super.onPause();
     }
 
@@ -568,7 +571,7 @@ public class MapListViewFragment extends BaseFragment implements RESTRequester.R
                     case 8: {
                         PrayerRequest.PrayerRequestClusterGsonQuery gsonHomeNearbyPins = gson.fromJson(result.getSuccessData().getResponseData(), PrayerRequest.PrayerRequestClusterGsonQuery.class);
 
-                        gsonError = gsonHomeNearbyPins.getError(gsonHomeNearbyPins.entity.error_messages);
+                        gsonError = gsonHomeNearbyPins.getError(gsonHomeNearbyPins.entity != null ? gsonHomeNearbyPins.entity.error_messages : null);
 
                         if (map == null)
                             map = MapSingleton.get(getActivity()).getMap();
@@ -578,7 +581,8 @@ public class MapListViewFragment extends BaseFragment implements RESTRequester.R
 
                             // listPins is replaced on each result. Its markers are the ones added
                             // below, and the info-window handler matches taps against them.
-                            listPins = new ArrayList<PrayerRequest.PrayerRequestClusterGsonQuery.PrayerRequestPin>(Arrays.asList(gsonHomeNearbyPins.entity.prayer_request_clusters));
+                            listPins = new ArrayList<PrayerRequest.PrayerRequestClusterGsonQuery.PrayerRequestPin>(Arrays.asList(gsonHomeNearbyPins.entity != null && gsonHomeNearbyPins.entity.prayer_request_clusters != null
+                                    ? gsonHomeNearbyPins.entity.prayer_request_clusters : new PrayerRequest.PrayerRequestClusterGsonQuery.PrayerRequestPin[0]));
 
                             for(PrayerRequest.PrayerRequestClusterGsonQuery.PrayerRequestPin pin : listPins)
                             {

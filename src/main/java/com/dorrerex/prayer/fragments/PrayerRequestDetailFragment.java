@@ -578,11 +578,11 @@ public class PrayerRequestDetailFragment extends
 					} else {
 						// A message appears only when an error text is found. Otherwise the screen
 						// stays as it was.
-						if (gsonMyRequestsAll.getError(gsonMyRequestsAll.entity.error_messages) != null) {
+						if (gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null) != null) {
 							MessageHelper.showNeutralMessage(
 									getActivity(), "We're Sorry",
 									"There was an error getting the prayer request: " +
-									gsonMyRequestsAll.getError(gsonMyRequestsAll.entity.error_messages));
+									gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null));
 						}
 					}
 				} else {

@@ -1,5 +1,6 @@
 package com.dorrerex.prayer.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -137,7 +138,7 @@ public class SettingsProfileFragment extends BaseFragment {
 						// Grant that our changedPassword field is filled out with a password to save...
 						// the newPassword field is what we're after
 						String changedPassword;
-						if (newPassword.equals(confirmNewPassword) && !newPassword.equals(password)) {
+						if (!newPassword.equals("") && newPassword.equals(confirmNewPassword) && !newPassword.equals(password)) {
 							changedPassword = newPassword;
 						} else if (password.equalsIgnoreCase("") && currentUser != null) {
 							// The user didn't input a new password or current password
@@ -181,7 +182,7 @@ public class SettingsProfileFragment extends BaseFragment {
 	
 											@Override
 											public void onFail(String cause, Exception e) {
-												
+												MessageHelper.showNeutralMessage(SettingsProfileFragment.this.getActivity(), "Facebook Login Failed", "Unable to log into Facebook, error: " + cause);
 											}
 										});
 									}
@@ -290,13 +291,16 @@ public class SettingsProfileFragment extends BaseFragment {
 			final String lastName,
 			final String emailAddress,
 			final String password,
-			String changedPassword,
+			final String changedPassword,
 			final String facebookID) {
 		WebServiceAPI.saveUserProfile(userID, firstName, lastName, emailAddress, password, changedPassword, false, facebookID, new RESTRequester.RESTRequestCompletionListener() {
 			@Override
 			public void onRequestCompleted(RESTResult result) {
+				// Null once the user has left the screen: the user model is still updated, but
+				// nothing is shown.
+				Activity activity = getActivity();
 				if (result.isSuccessful()) {
-					MessageHelper.showNeutralMessage(SettingsProfileFragment.this.getActivity(), "Account Modification Successful", "Your account information has been modified successfully.");
+					if (activity != null) MessageHelper.showNeutralMessage(activity, "Account Modification Successful", "Your account information has been modified successfully.");
 					
 					// Update our user model
 					try {
@@ -304,11 +308,6 @@ public class SettingsProfileFragment extends BaseFragment {
 						User.UserGsonQuery gsonObject = gson.fromJson(result.getSuccessData().getResponseData(), User.UserGsonQuery.class);
 						
 						if (gsonObject.hasEntityData()) {
-							// Save our current user's password
-							AppState appState = AppState.getInstance(SettingsProfileFragment.this.getActivity());
-							User currentUser = appState.getCurrentUser();
-							String currentUserPassword = currentUser.getPassword();
-							
 							// Create our new user based on response
 							User user = new User();
 							
@@ -318,7 +317,8 @@ public class SettingsProfileFragment extends BaseFragment {
 							user.setLastName(gsonObject.entity.last_name);
 							user.setFacebookID(gsonObject.entity.facebook_id);
 							user.setReceivingEmailUpdates(gsonObject.entity.receive_email_updates);
-							user.setPassword(currentUserPassword);
+							// The password the server now holds: the new one after a change
+							user.setPassword(changedPassword);
 							user.setLastUpdated(gsonObject.entity.last_updated);
 							
 							// Update our session
@@ -338,15 +338,15 @@ public class SettingsProfileFragment extends BaseFragment {
 							// Send a broadcast that will force the UI to refresh itself
 							Intent intent = new Intent();
 							intent.setAction("com.dorrerex.prayer.REFRESH_UI");
-							getActivity().sendBroadcast(intent);
-						} else if (gsonObject.getError(gsonObject.entity.error_messages) != null) {
-							MessageHelper.showNeutralMessage(SettingsProfileFragment.this.getActivity(), "Account Modification Failed", gsonObject.getError(gsonObject.entity.error_messages));
+							if (activity != null) activity.sendBroadcast(intent);
+						} else if (gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null) != null) {
+							if (activity != null) MessageHelper.showNeutralMessage(activity, "Account Modification Failed", gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null));
 						}
 					} catch (JsonSyntaxException e) {
 						
 					}
-				} else {
-					MessageHelper.showNeutralMessage(SettingsProfileFragment.this.getActivity(), "Account Modification Failed", result);
+				} else if (activity != null) {
+					MessageHelper.showNeutralMessage(activity, "Account Modification Failed", result);
 				}
 			}
 		});

@@ -543,8 +543,8 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 				gsonQuery = gson.fromJson(responseData, PrayerRequestGsonQuery2.class);
 				if (gsonQuery != null) {
 					hasData = gsonQuery.hasEntityData();
-					gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages);
-					listAdapter = new PrayerRequestListAdapter(getActivity(), ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests);
+					gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity != null ? ((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages : null);
+					listAdapter = new PrayerRequestListAdapter(getActivity(), ((PrayerRequestGsonQuery2) gsonQuery).entity != null ? ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests : null);
 					slvFragSwipeListView.setAdapter(listAdapter);
 				} else {
 					hasData = false;
@@ -558,7 +558,8 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 				if (gsonQuery != null) {
 					// A request is added at most once, even when several of its categories match
 					// categoryID.
-					PrayerRequest[] prayerRequests = ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests.clone();
+					PrayerRequest[] prayerRequests = ((PrayerRequestGsonQuery2) gsonQuery).entity != null && ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests != null
+							? ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests.clone() : new PrayerRequest[0];
 					ArrayList<PrayerRequest> listPrayerRequests = new ArrayList<PrayerRequest>();
 					for (int i = 0; i< prayerRequests.length; i ++) {
 						for (Category category : prayerRequests[i].getCategories()) {
@@ -577,7 +578,7 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 						hasData = false;
 					}
 
-					gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages);
+					gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity != null ? ((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages : null);
 					listAdapter = new PrayerRequestListAdapter(getActivity(), listPrayerRequests.toArray(new PrayerRequest[listPrayerRequests.size()]));
 					slvFragSwipeListView.setAdapter(listAdapter);
 				} else {
@@ -593,7 +594,8 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 				if (gsonQuery != null) {
 					// The clone is what gets nulled out, so the parsed entity stays intact for
 					// hasEntityData below.
-					PrayerRequest[] prayerRequests = ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests.clone();
+					PrayerRequest[] prayerRequests = ((PrayerRequestGsonQuery2) gsonQuery).entity != null && ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests != null
+							? ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests.clone() : new PrayerRequest[0];
 					for(int i = 0; i < prayerRequests.length; i++){
 						if(!( prayerRequests[i]).actionTakenByCurrentUser()){
 							prayerRequests[i] = null;
@@ -608,7 +610,7 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 					// hasData comes from the unfiltered response. A page where the user acted on
 					// nothing shows an empty list instead of the no-results text.
 					hasData = gsonQuery.hasEntityData();
-					gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages);
+					gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity != null ? ((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages : null);
 					listAdapter = new PrayerRequestListAdapter(getActivity(), listPrayerRequests.toArray(new PrayerRequest[listPrayerRequests.size()]));
 					slvFragSwipeListView.setAdapter(listAdapter);
 				} else {
@@ -621,7 +623,8 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 					gsonQuery = gson.fromJson(responseData, PrayerRequestGsonQuery2.class);
 
 					if (gsonQuery != null) {
-						PrayerRequest[] prayerRequests = ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests.clone();
+						PrayerRequest[] prayerRequests = ((PrayerRequestGsonQuery2) gsonQuery).entity != null && ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests != null
+								? ((PrayerRequestGsonQuery2) gsonQuery).entity.prayer_requests.clone() : new PrayerRequest[0];
 						ArrayList<PrayerRequest> listPrayerRequests = new ArrayList<PrayerRequest>();
 						for (int i = 0; i< prayerRequests.length; i ++) {
 							// Combines both filters: the current user has acted on the request,
@@ -642,7 +645,7 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 							hasData = false;
 						}
 
-						gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages);
+						gsonError = gsonQuery.getError(((PrayerRequestGsonQuery2) gsonQuery).entity != null ? ((PrayerRequestGsonQuery2) gsonQuery).entity.error_messages : null);
 						listAdapter = new PrayerRequestListAdapter(getActivity(), listPrayerRequests.toArray(new PrayerRequest[listPrayerRequests.size()]));
 						slvFragSwipeListView.setAdapter(listAdapter);
 					} else {

@@ -347,7 +347,8 @@ public class TabHostFragment extends BaseFragment {
 								R.dimen.list_item_preferred_height, -1, R.drawable.pull_to_refresh_top, -1);
 
 						FragmentTransaction t = getChildFragmentManager().beginTransaction();
-						t.replace(R.id.layoutTabContent, fragment);
+						// Tagged as the tab, so later lookups find the list, not the connect fragment
+						t.replace(R.id.layoutTabContent, fragment, currentTabID);
 						// The replacement goes on the child back stack, so popping it brings back
 						// the replaced fragment.
 						t.addToBackStack(null);

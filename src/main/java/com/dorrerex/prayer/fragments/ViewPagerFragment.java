@@ -169,8 +169,8 @@ public class ViewPagerFragment extends BaseFragment {
 	}
 
 	public BaseFragment getCurrentFragment() {
-		// Uses the position from onPageSelected, so this returns null until a page change has been
-		// reported. getTitle instead reads the pager's current item directly.
-		return pagerAdapter != null && currentPosition > -1 ? (BaseFragment) pagerAdapter.instantiateItem(vpTabs, currentPosition) : null;
+		// Reads the pager's current item, as getTitle does, so the page shown is returned from the
+		// first page on and after the view is rebuilt.
+		return pagerAdapter != null && vpTabs != null ? (BaseFragment) pagerAdapter.instantiateItem(vpTabs, vpTabs.getCurrentItem()) : null;
 	}
 }

@@ -222,8 +222,8 @@ public class MessageHelper
                                                 con.sendBroadcast(intent);
                                             }
                                         });
-                                    } else if (gsonQuery.getError(gsonQuery.entity.error_messages) != null) {
-                                        showNeutralMessage(con, "We're Sorry", gsonQuery.getError(gsonQuery.entity.error_messages));
+                                    } else if (gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null) != null) {
+                                        showNeutralMessage(con, "We're Sorry", gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null));
                                     }
 
                                 } else {
@@ -312,8 +312,8 @@ public class MessageHelper
                                                 }
                                             });
 
-                                        } else if (gsonQuery.getError(gsonQuery.entity.error_messages) != null) {
-                                            showNeutralMessage(con, "Un-Follow User Failed", gsonQuery.getError(gsonQuery.entity.error_messages));
+                                        } else if (gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null) != null) {
+                                            showNeutralMessage(con, "Un-Follow User Failed", gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null));
                                         }
 
                                         // Sent only after a successful request. A failed request

@@ -273,7 +273,8 @@ public class User implements Cloneable
 					
 					u = new UserGsonObject();
 					u.setUserId(id);
-					u.setFullName(name);
+					// A contact without a display name is listed with an empty name
+					u.setFullName(name != null ? name : "");
 					u.setIsContactUser(true);
 					
 					// Only the first mobile number is kept. A contact without one is still listed,
@@ -510,10 +511,10 @@ public class User implements Cloneable
 					} else {
 						// Any error message turns this into a failed result, which finalizes at
 						// once without waiting for the other request.
-						if (gsonQuery.getError(gsonQuery.entity.error_messages) != null)
+						if (gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null) != null)
 						{
 							RESTResult.RESTError errorData = new RESTResult.RESTError();
-							errorData.setMessage(gsonQuery.getError(gsonQuery.entity.error_messages));
+							errorData.setMessage(gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null));
 							result.setErrorData(errorData);
 							result.setSuccessful(false);
 							
@@ -548,10 +549,10 @@ public class User implements Cloneable
 					{
 						User.followerUsers = gsonQuery.entity.followers.clone();
 					} else {
-						if (gsonQuery.getError(gsonQuery.entity.error_messages) != null)
+						if (gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null) != null)
 						{
 							RESTResult.RESTError errorData = new RESTResult.RESTError();
-							errorData.setMessage(gsonQuery.getError(gsonQuery.entity.error_messages));
+							errorData.setMessage(gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null));
 							result.setErrorData(errorData);
 							result.setSuccessful(false);
 							
@@ -690,10 +691,10 @@ public class User implements Cloneable
 						{
 							User.followingUsers = gsonQuery.entity.following.clone();
 						} else {
-							if (gsonQuery.getError(gsonQuery.entity.error_messages) != null)
+							if (gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null) != null)
 							{
 								RESTResult.RESTError errorData = new RESTResult.RESTError();
-								errorData.setMessage(gsonQuery.getError(gsonQuery.entity.error_messages));
+								errorData.setMessage(gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null));
 								result.setErrorData(errorData);
 								result.setSuccessful(false);
 								
@@ -733,10 +734,10 @@ public class User implements Cloneable
 						{
 							User.followerUsers = gsonQuery.entity.followers.clone();
 						} else {
-							if (gsonQuery.getError(gsonQuery.entity.error_messages) != null)
+							if (gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null) != null)
 							{
 								RESTResult.RESTError errorData = new RESTResult.RESTError();
-								errorData.setMessage(gsonQuery.getError(gsonQuery.entity.error_messages));
+								errorData.setMessage(gsonQuery.getError(gsonQuery.entity != null ? gsonQuery.entity.error_messages : null));
 								result.setErrorData(errorData);
 								result.setSuccessful(false);
 								

@@ -125,11 +125,20 @@ public class ImageLoader
 			{
 				URL imageURL = new URL(this.urlString);
 				HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
-				connection.setDoInput(true);
-				connection.connect();
-				InputStream inputStream = connection.getInputStream();
+				// Closed on every path, so no download keeps its socket
+				try
+				{
+					connection.setDoInput(true);
+					connection.connect();
+					InputStream inputStream = connection.getInputStream();
 
-				bitmap = BitmapFactory.decodeStream(inputStream);
+					bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
+				}
+				finally
+				{
+					connection.disconnect();
+				}
 			}
 			catch (IOException e)
 			{

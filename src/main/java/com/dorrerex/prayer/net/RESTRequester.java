@@ -225,11 +225,17 @@ public class RESTRequester
 
 	/**
 	 * Every line, the last included, gets a trailing newline, and original line endings are
-	 * replaced by "\n". Returns null if reading fails.
+	 * replaced by "\n". Returns null when there is no stream, as for a status without a body; a
+	 * failed read throws, so the request is reported as failed.
 	 */
-	private String getResponseDataFromInputStream(InputStream in)
+	private String getResponseDataFromInputStream(InputStream in) throws IOException
 	{
 		String responseString = null;
+
+		if (in == null)
+		{
+			return null;
+		}
 
 		try
 		{
@@ -247,7 +253,7 @@ public class RESTRequester
 		}
 		catch (IOException ex)
 		{
-			// do nothing
+			throw ex;
 		}
 
 		return responseString;

@@ -73,7 +73,7 @@ public class ListItemEncouragement extends RelativeLayout implements Checkable {
 		}
 
 		if (this.isChecked) {
-			lblDescription.setMaxLines(-1);
+			lblDescription.setMaxLines(Integer.MAX_VALUE);
 			lblDescription.postInvalidate();
 		} else {
 			lblDescription.setMaxLines(3);

@@ -23,6 +23,7 @@ import com.dorrerex.prayer.R;
 import com.dorrerex.prayer.SignedIn;
 import com.dorrerex.prayer.TestSupport;
 import com.dorrerex.prayer.model.PrayerRequest;
+import com.dorrerex.prayer.net.WebServiceAPI;
 import com.dorrerex.prayer.ui.ListItemPrayer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -100,13 +101,22 @@ public class MapListViewFragmentTest {
 		wait(() -> gps.getVisibility() == View.VISIBLE);
 		gps.performClick();
 		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(home).getNextStartedActivity().getAction());
+		assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
 
-		// In the settings the user turns location on; back in the app the fix centres the map
+		// The app leaves the screen, which stops the updates; in the settings the user turns
+		// location on; back in the app the fix centres the map
+		controller.pause();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locationManager()).simulateLocation(location(LocationManager.NETWORK_PROVIDER, -33.9, 18.4));
-		controller.pause().resume();
+		controller.resume();
 		wait(() -> gps.getVisibility() == View.GONE);
 		assertCentre(map, -33.9, 18.4);
+
+		// A reply without entity clears the pins and shows the service's error
+		((MapListViewFragment) currentTab()).onRequestCompleted(SignedIn.reply("{\"result\":3}"));
+		assertEquals(0, map.getMarkers().size());
+		assertNotNull(SignedIn.dialog(WebServiceAPI.REST_ERRORS[3]));
 	}
 
 	@Test
