@@ -24,7 +24,6 @@ public class ViewPagerFragment extends BaseFragment {
 	private LinearLayout layoutTabs;
 	private View rootView;
 	private BaseViewPagerAdapter pagerAdapter;
-	private int currentPosition = -1;
 
 	@Deprecated
 	public ViewPagerFragment() {
@@ -70,8 +69,6 @@ public class ViewPagerFragment extends BaseFragment {
 			vpTabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
-					currentPosition = position;
-
 					// A tab's child index equals its page position, so tabs must be added in the
 					// adapter's page order.
 					for (int cnt = 0; cnt < layoutTabs.getChildCount(); cnt++) {

@@ -230,33 +230,22 @@ public class RESTRequester
 	 */
 	private String getResponseDataFromInputStream(InputStream in) throws IOException
 	{
-		String responseString = null;
-
 		if (in == null)
 		{
 			return null;
 		}
 
-		try
+		BufferedReader inputReader = new BufferedReader(new InputStreamReader(in));
+		StringBuilder inputResponse = new StringBuilder();
+		String inputLine;
+		while ((inputLine = inputReader.readLine()) != null)
 		{
-			BufferedReader inputReader = new BufferedReader(new InputStreamReader(in));
-			StringBuilder inputResponse = new StringBuilder();
-			String inputLine;
-			while ((inputLine = inputReader.readLine()) != null)
-			{
-				inputResponse.append(inputLine + "\n");
-			}
-
-			inputReader.close();
-
-			responseString = inputResponse.toString();
-		}
-		catch (IOException ex)
-		{
-			throw ex;
+			inputResponse.append(inputLine + "\n");
 		}
 
-		return responseString;
+		inputReader.close();
+
+		return inputResponse.toString();
 	}
 
 	public interface RESTRequestCompletionListener
