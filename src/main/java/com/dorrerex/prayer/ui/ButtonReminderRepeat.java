@@ -42,17 +42,17 @@ public class ButtonReminderRepeat extends RelativeLayout implements Checkable {
 			final TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.ButtonReminderRepeat);
 			// Styleable values are read by position: 0 text, 1 color, 2 size, 3 side. Size falls
 			// back to 12 px. For example, 24 px at a scaled density of 2.0 is set as 12 sp.
-			int textSize = a.getDimensionPixelSize(2, 12);
+			int textSize = a.getDimensionPixelSize(R.styleable.ButtonReminderRepeat_itemTextSize, 12);
 			// setTextSize expects sp, so convert the pixel size back
 			float scaledDensity = textSize / getResources().getDisplayMetrics().scaledDensity;
 
-			lblReminderRepeat.setText(a.getString(0));
-			lblReminderRepeat.setTextColor(a.getColor(1, getResources().getColor(R.color.text_green)));
+			lblReminderRepeat.setText(a.getString(R.styleable.ButtonReminderRepeat_itemText));
+			lblReminderRepeat.setTextColor(a.getColor(R.styleable.ButtonReminderRepeat_itemTextColor, getResources().getColor(R.color.text_green)));
 			lblReminderRepeat.setTextSize(scaledDensity);
 
 			// Side 0 picks the left background and 2 the right. Any other value, including the -1
 			// default, uses the plain one.
-			int side = a.getInt(3, -1);
+			int side = a.getInt(R.styleable.ButtonReminderRepeat_itemSide, -1);
 
 			if (side == 0) {
 				setBackgroundResource(R.drawable.selector_reminder_repeat_background_left);

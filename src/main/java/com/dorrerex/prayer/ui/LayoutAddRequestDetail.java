@@ -41,8 +41,8 @@ public class LayoutAddRequestDetail extends RelativeLayout {
 			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LayoutAddRequestDetail);
 			// Index 1 is the title and 0 the description. A missing attribute gives null from
 			// getString.
-			lblAddRequestTitle.setText(a.getString(1));
-			lblAddRequestDescription.setText(a.getString(0));
+			lblAddRequestTitle.setText(a.getString(R.styleable.LayoutAddRequestDetail_itemTitle));
+			lblAddRequestDescription.setText(a.getString(R.styleable.LayoutAddRequestDetail_itemDescription));
 
 			a.recycle();
 		}

@@ -52,14 +52,14 @@ public class ListItemAddRequestDetail extends RelativeLayout implements Checkabl
 
 		if (attrs != null) {
 			final TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.ListItemAddRequestDetail);
-			lblAddRequestDetailTitle.setText(a.getString(1));
+			lblAddRequestDetailTitle.setText(a.getString(R.styleable.ListItemAddRequestDetail_itemTitle));
 
 			// An empty or absent description is removed from layout with GONE, so it doesn't leave
 			// a blank line.
-			if ("".equalsIgnoreCase(a.getString(0)) || null == a.getString(0)) {
+			if ("".equalsIgnoreCase(a.getString(R.styleable.ListItemAddRequestDetail_itemDescription)) || null == a.getString(R.styleable.ListItemAddRequestDetail_itemDescription)) {
 				lblAddRequestDetailDescription.setVisibility(View.GONE);
 			} else {
-				lblAddRequestDetailDescription.setText(a.getString(0));
+				lblAddRequestDetailDescription.setText(a.getString(R.styleable.ListItemAddRequestDetail_itemDescription));
 				lblAddRequestDetailDescription.setVisibility(View.VISIBLE);
 			}
 

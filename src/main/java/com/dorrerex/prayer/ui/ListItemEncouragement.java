@@ -48,8 +48,8 @@ public class ListItemEncouragement extends RelativeLayout implements Checkable {
 
 		if (attrs != null) {
 			final TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.ListItemEncouragement);
-			lblTitle.setText(a.getString(1));
-			lblDescription.setText(a.getString(0));
+			lblTitle.setText(a.getString(R.styleable.ListItemEncouragement_itemTitle));
+			lblDescription.setText(a.getString(R.styleable.ListItemEncouragement_itemDescription));
 
 			a.recycle();
 		}

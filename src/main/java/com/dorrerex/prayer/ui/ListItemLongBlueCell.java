@@ -47,10 +47,10 @@ public class ListItemLongBlueCell extends RelativeLayout {
 		if (attrs != null) {
 			// Indices: 1 title, 0 description, 2 prayers count, 3 encouragements count.
 			final TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.ListItemLongBlueCell);
-			lblLongBlueCellTitle.setText(a.getString(1));
-			lblLongBlueCellDescription.setText(a.getString(0));
-			lblLongBlueCellPrayersCount.setText(a.getString(2));
-			lblLongBlueCellEncouragementsCount.setText(a.getString(3));
+			lblLongBlueCellTitle.setText(a.getString(R.styleable.ListItemLongBlueCell_itemTitle));
+			lblLongBlueCellDescription.setText(a.getString(R.styleable.ListItemLongBlueCell_itemDescription));
+			lblLongBlueCellPrayersCount.setText(a.getString(R.styleable.ListItemLongBlueCell_itemPrayersCount));
+			lblLongBlueCellEncouragementsCount.setText(a.getString(R.styleable.ListItemLongBlueCell_itemEncouragementsCount));
 
 			// Visibility is decided from the label text after setText, so a missing attribute
 			// leaves the label empty and hidden.

@@ -42,7 +42,7 @@ public class ListItemMessage extends FrameLayout {
 			final TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.ListItemMessage);
 			// Only the description is styleable, at index 0. The side image is set through
 			// setSideColorDrawable.
-			lblDescription.setText(a.getString(0));
+			lblDescription.setText(a.getString(R.styleable.ListItemMessage_itemDescription));
 
 			a.recycle();
 		}

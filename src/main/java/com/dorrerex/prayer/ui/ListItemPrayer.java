@@ -43,8 +43,8 @@ public class ListItemPrayer extends FrameLayout {
 		if (attrs != null) {
 			final TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.ListItemPrayer);
 			// Index 0 is the name and 1 the marker text.
-			lblName.setText(a.getString(0));
-			lblMarkerIndex.setText(a.getString(1));
+			lblName.setText(a.getString(R.styleable.ListItemPrayer_itemName));
+			lblMarkerIndex.setText(a.getString(R.styleable.ListItemPrayer_itemMarkerIndex));
 
 			a.recycle();
 		}

@@ -65,11 +65,11 @@ public class ListItemPrayerRequest extends FrameLayout{
 			TypedArray a = con.obtainStyledAttributes(attrs,R.styleable.ListItemPrayerRequest);
 
 			// Attributes not set in XML come back as null from the TypedArray.
-			lblHeader.setText(a.getString(1));
-			lblDescription.setText(a.getString(0));
-			lblPrayerCount.setText(a.getString(2));
-			lblTime.setText(a.getString(3));
-			lblExtra.setText(a.getString(4));
+			lblHeader.setText(a.getString(R.styleable.ListItemPrayerRequest_itemHeader));
+			lblDescription.setText(a.getString(R.styleable.ListItemPrayerRequest_itemDescription));
+			lblPrayerCount.setText(a.getString(R.styleable.ListItemPrayerRequest_itemPrayerCount));
+			lblTime.setText(a.getString(R.styleable.ListItemPrayerRequest_itemTime));
+			lblExtra.setText(a.getString(R.styleable.ListItemPrayerRequest_itemExtra));
 
 			// Recycle only after every value has been read, since the array must not be used after
 			// this.

@@ -44,8 +44,8 @@ public class ListItemReminder extends RelativeLayout{
             // Styleable index 1 is the header and index 0 is the description, the reverse of field
             // order.
             TypedArray a = con.obtainStyledAttributes(attrs,R.styleable.ListItemReminder);
-            lblHeader.setText(a.getString(1));
-            lblDescription.setText(a.getString(0));
+            lblHeader.setText(a.getString(R.styleable.ListItemReminder_itemHeader));
+            lblDescription.setText(a.getString(R.styleable.ListItemReminder_itemDescription));
             // The TypedArray is released only once both strings have been read.
             a.recycle();
         }

@@ -43,8 +43,8 @@ public class ListItemResourceConfirmation extends RelativeLayout{
 			// This reads the ListItemResourceDetail attribute set, so XML for this item uses that
 			// styleable's names: index 1 is the header and index 0 the description.
 			TypedArray a = con.obtainStyledAttributes(attrs,R.styleable.ListItemResourceDetail);
-			lblHeader.setText(a.getString(1));
-			lblDescription.setText(a.getString(0));
+			lblHeader.setText(a.getString(R.styleable.ListItemResourceDetail_itemHeader));
+			lblDescription.setText(a.getString(R.styleable.ListItemResourceDetail_itemDescription));
 			a.recycle();
 		}
 	}

@@ -47,8 +47,8 @@ public class ListItemResourceDetail extends RelativeLayout{
 		if(attrs!=null){
 			// Index 1 is the header and index 0 the description, as in the other resource items.
 			TypedArray a = con.obtainStyledAttributes(attrs,R.styleable.ListItemResourceDetail);
-			lblHeader.setText(a.getString(1));
-			lblDescription.setText(a.getString(0));
+			lblHeader.setText(a.getString(R.styleable.ListItemResourceDetail_itemHeader));
+			lblDescription.setText(a.getString(R.styleable.ListItemResourceDetail_itemDescription));
 			a.recycle();
 		}
 	}

@@ -38,7 +38,7 @@ public class ListItemResourceHeader extends RelativeLayout {
 		if(attrs!=null){
 			TypedArray a = con.obtainStyledAttributes(attrs,R.styleable.ListItemResourceHeader);
 			// A missing attribute comes back as null from the TypedArray.
-			lblResourceHeader.setText(a.getString(0));
+			lblResourceHeader.setText(a.getString(R.styleable.ListItemResourceHeader_itemHeader));
 			a.recycle();
 		}
 	}

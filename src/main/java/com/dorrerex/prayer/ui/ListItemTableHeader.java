@@ -41,7 +41,7 @@ public class ListItemTableHeader extends RelativeLayout{
 		if(attrs!=null){
 			TypedArray a = con.obtainStyledAttributes(attrs,R.styleable.ListItemTableHeader);
 			// Index 0 of ListItemTableHeader is the header text.
-			lblTableHeader.setText(a.getString(0));
+			lblTableHeader.setText(a.getString(R.styleable.ListItemTableHeader_itemTitle));
 			a.recycle();
 		}
 	}
