@@ -353,11 +353,11 @@ public class PrayerRequestDetailEnterDataActivity extends BaseActivity {
 		// The order of the set calls does not matter. Only which bits are set reaches
 		// shareViaPostFeed.
 		final BitSet inputFlags = new BitSet();
-		inputFlags.set(4);
-		inputFlags.set(0);
-		inputFlags.set(3);
-		inputFlags.set(11);
-		inputFlags.set(7);
+		inputFlags.set(FacebookManager.FACEBOOK_USE_DEFAULT_LINK);
+		inputFlags.set(FacebookManager.FACEBOOK_USE_DEFAULT_PICTURE);
+		inputFlags.set(FacebookManager.FACEBOOK_USE_INPUT_NAME);
+		inputFlags.set(FacebookManager.FACEBOOK_USE_INPUT_DESCRIPTION);
+		inputFlags.set(FacebookManager.FACEBOOK_USE_INPUT_CAPTION);
 
 		// Send the request to the facebook manager
 		facebookManager.shareViaPostFeed(inputBundle, inputFlags, new FacebookManager.FacebookRequestCompletionListener() {

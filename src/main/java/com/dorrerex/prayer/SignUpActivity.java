@@ -87,7 +87,7 @@ public class SignUpActivity extends BaseActivity implements RESTRequester.RESTRe
 				boolean emailUpdates;
 				// Switch exists only from API 14, so older devices read the CheckBox copies
 				// instead. Only the email-updates value reaches the request.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					swEmailUpdates = (Switch) findViewById(R.id.swEmailUpdates);
 					swFacebookConnect = (Switch) findViewById(R.id.swFacebookConnect);
 					emailUpdates = swEmailUpdates.isChecked();

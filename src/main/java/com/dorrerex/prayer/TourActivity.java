@@ -255,7 +255,7 @@ public class TourActivity extends BaseFragmentActivity
 		float toImageX = calcActiveDotImageViewX();
 		activeDotImageView = (ImageView)findViewById(R.id.active_dot);
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (activeDotImageView.animate() != null && activeDotImageView.animate().translationX(toImageX) != null)
 				activeDotImageView.animate().translationX(toImageX).start();

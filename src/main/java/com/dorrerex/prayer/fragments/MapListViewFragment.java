@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -369,7 +370,7 @@ public class MapListViewFragment extends BaseFragment implements RESTRequester.R
 
             lvFragmentListView.setDivider(null);
             lvFragmentListView.setItemsCanFocus(true);
-            lvFragmentListView.setCacheColorHint(0);
+            lvFragmentListView.setCacheColorHint(Color.TRANSPARENT);
             lvFragmentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -251,7 +251,7 @@ public class PrayerRequestDetailFragment extends
 				// The framework PopupMenu exists from API 11. Older devices use the support v7
 				// PopupMenu. Both branches dismiss the popup and then hand the item to
 				// clickMenuItem.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					final PopupMenu popup = new PopupMenu(getActivity(), v);
 					MenuInflater inflater = popup.getMenuInflater();
 					inflater.inflate(R.menu.prayer_request_detail_sharing, popup.getMenu());

@@ -93,7 +93,7 @@ public class SettingsProfileFragment extends BaseFragment {
 		
 		imgBtnSaveChanges = (ImageButton)layoutSettingsProfileMain.findViewById(R.id.imgBtnSaveChanges);
 		imgBtnLogOut = (ImageButton)layoutSettingsProfileMain.findViewById(R.id.imgBtnLogOut);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swFacebookConnect = (Switch)layoutSettingsProfileMain.findViewById(R.id.swFacebookConnect);
 		} else {
 			chkFacebookConnect = (CheckBox)layoutSettingsProfileMain.findViewById(R.id.chkFacebookConnect);
@@ -148,7 +148,7 @@ public class SettingsProfileFragment extends BaseFragment {
 						}
 						
 						// Check to see if the user wants to connect with facebook and if the user has connected with facebook already...
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							isConnectWithFacebookChecked = swFacebookConnect.isChecked();
 						} else {
 							isConnectWithFacebookChecked = chkFacebookConnect.isChecked();
@@ -266,7 +266,7 @@ public class SettingsProfileFragment extends BaseFragment {
 			isConnectedWithFacebook = false;
 		}
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swFacebookConnect.setChecked(isConnectedWithFacebook);
 		} else {
 			chkFacebookConnect.setChecked(isConnectedWithFacebook);
@@ -279,7 +279,7 @@ public class SettingsProfileFragment extends BaseFragment {
 		txtNewPassword.setEnabled(!isLoggedInWithFacebook);
 		txtConfirmNewPassword.setEnabled(!isLoggedInWithFacebook);
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swFacebookConnect.setEnabled(!isLoggedInWithFacebook);
 		} else {
 			chkFacebookConnect.setEnabled(!isLoggedInWithFacebook);

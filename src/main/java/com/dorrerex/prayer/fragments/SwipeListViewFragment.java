@@ -226,9 +226,9 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 			slvFragSwipeListView.setMaxDiffX(0);
 			slvFragSwipeListView.setSwipeOpenOnLongPress(false);
 
-			slvFragSwipeListView.setSwipeActionLeft(2);
+			slvFragSwipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_CHOICE);
 
-			slvFragSwipeListView.setSwipeMode(3);
+			slvFragSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 
 			slvFragSwipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 

@@ -18,7 +18,7 @@ public class SMSHelper
      */
     public static void sendSMSIntent(final Activity activity, final String smsText, String phoneNumber) {
         // API 19 is where Telephony.Sms.getDefaultSmsPackage became available.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // getting the default sms app
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
 

@@ -31,7 +31,7 @@ public class ImageLoader
 		ImageLoaderTask loaderTask = new ImageLoaderTask();
 		// From API 11 plain execute() runs tasks one at a time, so the thread pool is named to let
 		// several images download in parallel.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			loaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loader);
 		}

@@ -39,7 +39,7 @@ public class RESTRequester
 		RESTRequestTask requestTask = new RESTRequestTask(completionListener);
 		// From API 11 plain execute() runs tasks one at a time; the thread pool lets requests run
 		// in parallel.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requester);
 		}

@@ -22,7 +22,7 @@ public class PackageDetector {
             try {
                 // Only existence matters; the result is discarded, and a missing package lands in
                 // the catch, leaving found false.
-                pm.getPackageInfo(packageName, 1);
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 found = true;
             } catch (PackageManager.NameNotFoundException e) {
             }
