@@ -79,20 +79,20 @@ public class AddPrayerRequestPrivacyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// get the checked privacy ID
-				Enums.Privacy checkedPrivacyID = getCheckedPrivacy();
+				Enums.Privacy checkedPrivacy = getCheckedPrivacy();
 				
 				// ensure that we have a privacy selected
-				if(checkedPrivacyID == null){
+				if(checkedPrivacy == null){
 					// inform the prayer request author that a privacy ID must be selected
 					MessageHelper.showNeutralMessage(AddPrayerRequestPrivacyActivity.this, "We're Sorry", "Please select a privacy setting for this prayer request.");
 				}
 				else{
 					// continue and add the prayer request
 					Intent intent = getIntent();
-					intent.putExtra("activity_result_privacy_human_readable", checkedPrivacyID.getTitle());
+					intent.putExtra("activity_result_privacy_human_readable", checkedPrivacy.getTitle());
 					// Same key onCreate reads to restore the selection when the picker is
 					// reopened.
-					intent.putExtra("activity_result_privacy_id", checkedPrivacyID.getPrivacyID());
+					intent.putExtra("activity_result_privacy_id", checkedPrivacy.getPrivacyID());
 					
 					// return the code back so that we can perform additional hidden operations as well
 					setResult(BaseActivity.RESULT_OK, intent);
@@ -144,10 +144,10 @@ public class AddPrayerRequestPrivacyActivity extends BaseActivity {
 						// compares values, not references.
 						if((Integer)listItemAddRequestDetail.getTag() != privacy.getPrivacyID()){
 							// de-select this current option
-							ListItemAddRequestDetail temp = (ListItemAddRequestDetail) layoutAddPrayerRequestPrivacyWidgets.findViewWithTag(privacy.getPrivacyID()); 
+							ListItemAddRequestDetail privacyItem = (ListItemAddRequestDetail) layoutAddPrayerRequestPrivacyWidgets.findViewWithTag(privacy.getPrivacyID()); 
 							// Never null: setupItems adds one view per Privacy value, each tagged
 							// with its ID.
-							temp.setChecked(false);
+							privacyItem.setChecked(false);
 						}
 					}
 				}
@@ -178,10 +178,10 @@ public class AddPrayerRequestPrivacyActivity extends BaseActivity {
 	private Enums.Privacy getCheckedPrivacy(){
 		// return the appropriate checked item and that item alone
 		for(Enums.Privacy privacy : Enums.Privacy.values()){
-			ListItemAddRequestDetail temp = (ListItemAddRequestDetail) layoutAddPrayerRequestPrivacyWidgets.findViewWithTag(privacy.getPrivacyID());
+			ListItemAddRequestDetail privacyItem = (ListItemAddRequestDetail) layoutAddPrayerRequestPrivacyWidgets.findViewWithTag(privacy.getPrivacyID());
 			
 			// return when checked
-			if(temp.isChecked()){
+			if(privacyItem.isChecked()){
 				return privacy;
 			}
 		}

@@ -162,11 +162,11 @@ public class BaseActivity extends Activity implements RefreshUIListener  {
         		
         		// The Flurry event is named by the category. Its parameters reuse the extra keys,
         		// with the value sent as a decimal string.
-        		Map<String, String> articleParams = new HashMap<String, String>();
-        		articleParams.put("com.dorrerex.prayer.ANALYTICS_ACTION_KEY", eventAction);
-        		articleParams.put("com.dorrerex.prayer.ANALYTICS_LABEL_KEY", eventLabel);
-        		articleParams.put("com.dorrerex.prayer.ANALYTICS_VALUE_KEY", Integer.toString(eventValue));
-        		FlurryAgent.logEvent(eventCategory, articleParams);
+        		Map<String, String> eventParams = new HashMap<String, String>();
+        		eventParams.put("com.dorrerex.prayer.ANALYTICS_ACTION_KEY", eventAction);
+        		eventParams.put("com.dorrerex.prayer.ANALYTICS_LABEL_KEY", eventLabel);
+        		eventParams.put("com.dorrerex.prayer.ANALYTICS_VALUE_KEY", Integer.toString(eventValue));
+        		FlurryAgent.logEvent(eventCategory, eventParams);
         	}
         }
         

@@ -170,11 +170,11 @@ public class BaseFragmentActivity extends FragmentActivity implements RefreshUIL
         		
         		// Flurry gets the category as the event name, with the extra keys as parameter
         		// names and the value as a decimal string.
-        		Map<String, String> articleParams = new HashMap<String, String>();
-        		articleParams.put("com.dorrerex.prayer.ANALYTICS_ACTION_KEY", eventAction);
-        		articleParams.put("com.dorrerex.prayer.ANALYTICS_LABEL_KEY", eventLabel);
-        		articleParams.put("com.dorrerex.prayer.ANALYTICS_VALUE_KEY", Integer.toString(eventValue));
-        		FlurryAgent.logEvent(eventCategory, articleParams);
+        		Map<String, String> eventParams = new HashMap<String, String>();
+        		eventParams.put("com.dorrerex.prayer.ANALYTICS_ACTION_KEY", eventAction);
+        		eventParams.put("com.dorrerex.prayer.ANALYTICS_LABEL_KEY", eventLabel);
+        		eventParams.put("com.dorrerex.prayer.ANALYTICS_VALUE_KEY", Integer.toString(eventValue));
+        		FlurryAgent.logEvent(eventCategory, eventParams);
         	}
         }
         

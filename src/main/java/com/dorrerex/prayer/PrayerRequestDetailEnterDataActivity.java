@@ -274,7 +274,7 @@ public class PrayerRequestDetailEnterDataActivity extends BaseActivity {
 										}
 
 										@Override
-										public void onFail(String exception, Exception e) {
+										public void onFail(String cause, Exception e) {
 										}
 									});
 								}
@@ -377,7 +377,7 @@ public class PrayerRequestDetailEnterDataActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(String exception, Exception e) {
+			public void onFail(String cause, Exception e) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PrayerRequestDetailEnterDataActivity.this);
 
 				// set title

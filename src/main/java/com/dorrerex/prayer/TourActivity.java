@@ -363,9 +363,9 @@ public class TourActivity extends BaseFragmentActivity
 								Gson gson = new GsonBuilder().create();
 								// The response is parsed twice: first into this gson object to
 								// test for entity data, then into the full session.
-								AuthenticatedSession.AuthenticatedSessionGsonObject object = gson.fromJson(result.getSuccessData().getResponseData(), AuthenticatedSession.AuthenticatedSessionGsonObject.class);
+								AuthenticatedSession.AuthenticatedSessionGsonObject sessionGsonObject = gson.fromJson(result.getSuccessData().getResponseData(), AuthenticatedSession.AuthenticatedSessionGsonObject.class);
 																						
-								if (object.hasEntityData())
+								if (sessionGsonObject.hasEntityData())
 								{											
 									// Create session from loginFacebookUser response
 									AuthenticatedSession session = AuthenticatedSession.newAuthenticatedSessionFromJSON(TourActivity.this, result.getSuccessData().getResponseData());
@@ -401,8 +401,8 @@ public class TourActivity extends BaseFragmentActivity
 								else
 								{
 									// show the error reason (since we don't have any session data that will allow us to continue)
-									if (object.getError(object.entity != null ? object.entity.error_messages : null) != null)
-										MessageHelper.showNeutralMessage(TourActivity.this, "Facebook Login Failed", "Unable to log into Facebook, error: " + object.getError(object.entity != null ? object.entity.error_messages : null));
+									if (sessionGsonObject.getError(sessionGsonObject.entity != null ? sessionGsonObject.entity.error_messages : null) != null)
+										MessageHelper.showNeutralMessage(TourActivity.this, "Facebook Login Failed", "Unable to log into Facebook, error: " + sessionGsonObject.getError(sessionGsonObject.entity != null ? sessionGsonObject.entity.error_messages : null));
 								}
 							}	
 							else

@@ -309,12 +309,12 @@ public class ListViewFragment extends BaseFragment implements RESTRequestComplet
 
 												if(result.isSuccessful()) {
 													Gson gson = new GsonBuilder().create();
-													PrayerRequestGsonQuery3 gsonMyRequestsAll = gson.fromJson(result.getSuccessData().getResponseData(), PrayerRequestGsonQuery3.class);
+													PrayerRequestGsonQuery3 gsonPrayerRequest = gson.fromJson(result.getSuccessData().getResponseData(), PrayerRequestGsonQuery3.class);
 
-													if(gsonMyRequestsAll.hasEntityData()) {
-														((HomeActivity)getActivity()).pushFragment(PrayerRequestDetailFragment.newInstance(gsonMyRequestsAll.entity.clone(), title, 2), false);
-													} else if(gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null) != null) {
-														MessageHelper.showNeutralMessage(getActivity(), "We're Sorry", "There was an error getting the prayer request: " + gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null));
+													if(gsonPrayerRequest.hasEntityData()) {
+														((HomeActivity)getActivity()).pushFragment(PrayerRequestDetailFragment.newInstance(gsonPrayerRequest.entity.clone(), title, 2), false);
+													} else if(gsonPrayerRequest.getError(gsonPrayerRequest.entity != null ? gsonPrayerRequest.entity.error_messages : null) != null) {
+														MessageHelper.showNeutralMessage(getActivity(), "We're Sorry", "There was an error getting the prayer request: " + gsonPrayerRequest.getError(gsonPrayerRequest.entity != null ? gsonPrayerRequest.entity.error_messages : null));
 													}
 												} else {
 													MessageHelper.showNeutralMessage(getActivity(), "We're Sorry", "There was an error getting the prayer request: ", result);

@@ -570,19 +570,19 @@ public class PrayerRequestDetailFragment extends
 				progressDialog.dismiss();
 				if (result.isSuccessful()) {
 					Gson gson = new GsonBuilder().create();
-					PrayerRequest.PrayerRequestGsonQuery3 gsonMyRequestsAll =
+					PrayerRequest.PrayerRequestGsonQuery3 gsonPrayerRequest =
 							gson.fromJson(result.getSuccessData().getResponseData(), PrayerRequest.PrayerRequestGsonQuery3.class);
-					if (gsonMyRequestsAll.hasEntityData()) {
-						prayerRequest = gsonMyRequestsAll.entity.clone();
+					if (gsonPrayerRequest.hasEntityData()) {
+						prayerRequest = gsonPrayerRequest.entity.clone();
 						setupScreenObjects();
 					} else {
 						// A message appears only when an error text is found. Otherwise the screen
 						// stays as it was.
-						if (gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null) != null) {
+						if (gsonPrayerRequest.getError(gsonPrayerRequest.entity != null ? gsonPrayerRequest.entity.error_messages : null) != null) {
 							MessageHelper.showNeutralMessage(
 									getActivity(), "We're Sorry",
 									"There was an error getting the prayer request: " +
-									gsonMyRequestsAll.getError(gsonMyRequestsAll.entity != null ? gsonMyRequestsAll.entity.error_messages : null));
+									gsonPrayerRequest.getError(gsonPrayerRequest.entity != null ? gsonPrayerRequest.entity.error_messages : null));
 						}
 					}
 				} else {

@@ -220,9 +220,9 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 
 			// getDimension returns pixels. With an 80px underlay, the offset range below is -80 to
 			// 0.
-			int displaceChoiceDP = (int) getResources().getDimension(R.dimen.prayer_cell_underlay_width);
-			slvFragSwipeListView.setDisplaceChoice(displaceChoiceDP);
-			slvFragSwipeListView.setMinDiffX(-1 * displaceChoiceDP);
+			int displaceChoicePx = (int) getResources().getDimension(R.dimen.prayer_cell_underlay_width);
+			slvFragSwipeListView.setDisplaceChoice(displaceChoicePx);
+			slvFragSwipeListView.setMinDiffX(-1 * displaceChoicePx);
 			slvFragSwipeListView.setMaxDiffX(0);
 			slvFragSwipeListView.setSwipeOpenOnLongPress(false);
 

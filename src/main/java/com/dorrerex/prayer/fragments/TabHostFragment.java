@@ -246,12 +246,12 @@ public class TabHostFragment extends BaseFragment {
 					bundleTabMyRequestsCategories.putInt("params_adapter_type", 13);
 
 					BFTab tabMyRequestsAll = new BFTab(getActivity(), "all", params);
-					BFTab tabMyRequestsFollowing = new BFTab(getActivity(), "answered", params);
+					BFTab tabMyRequestsAnswered = new BFTab(getActivity(), "answered", params);
 					BFTab tabMyRequestsCategories = new BFTab(getActivity(), "categories", params);
 
 					tabHost.addTab(tabHost.newTabSpec("my_requests_all").setIndicator(tabMyRequestsAll), ListViewFragment.class,
 							bundleTabMyRequestsAll);
-					tabHost.addTab(tabHost.newTabSpec("my_requests_answered").setIndicator(tabMyRequestsFollowing), ListViewFragment.class,
+					tabHost.addTab(tabHost.newTabSpec("my_requests_answered").setIndicator(tabMyRequestsAnswered), ListViewFragment.class,
 							bundleTabMyRequestsAnswered);
 					tabHost.addTab(tabHost.newTabSpec("my_requests_categories").setIndicator(tabMyRequestsCategories), ListViewFragment.class,
 							bundleTabMyRequestsCategories);

@@ -165,9 +165,9 @@ public class MessageHelper
     /**
      * The single text becomes the dialog's message, and the title is left empty.
      */
-    public static ProgressDialog showProgressDialog(final Context con, String title)
+    public static ProgressDialog showProgressDialog(final Context con, String message)
     {
-        ProgressDialog dialog = showProgressDialog(con, "", title);
+        ProgressDialog dialog = showProgressDialog(con, "", message);
         return dialog;
     }
 

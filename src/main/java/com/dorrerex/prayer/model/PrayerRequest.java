@@ -535,9 +535,9 @@ public class PrayerRequest implements Serializable, Cloneable {
             // Returns 0 when there is no entity or no list.
             if (entity != null && entity.prayer_requests != null) {
 
-                int maxPages = 50;
+                int pageSize = 50;
 
-                Double pageCount = Math.ceil(entity.count / (double) maxPages);
+                Double pageCount = Math.ceil(entity.count / (double) pageSize);
 
                 return pageCount.intValue();
             }

@@ -589,11 +589,11 @@ public class User implements Cloneable
 		// called.
 		if (currUser != null)
 		{
-			final FacebookManager session = FacebookManager.getInstance(context);
+			final FacebookManager facebookManager = FacebookManager.getInstance(context);
 			
 			if (FacebookManager.isSessionOpened())
 			{
-				session.getFriends(new FacebookManager.FacebookFriendsRequestListener() {
+				facebookManager.getFriends(new FacebookManager.FacebookFriendsRequestListener() {
 					
 					@Override
 					public void onWaiting() {
@@ -794,11 +794,11 @@ public class User implements Cloneable
 			}
 	
 			//Collect all users user has added as friends on Facebook
-			final FacebookManager session = FacebookManager.getInstance(con);
+			final FacebookManager facebookManager = FacebookManager.getInstance(con);
 			
 			if (FacebookManager.isSessionOpened())
 			{
-				session.getFriends(new FacebookManager.FacebookFriendsRequestListener() {
+				facebookManager.getFriends(new FacebookManager.FacebookFriendsRequestListener() {
 					
 					@Override
 					public void onWaiting() {

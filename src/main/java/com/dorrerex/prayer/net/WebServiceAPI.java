@@ -292,7 +292,7 @@ public class WebServiceAPI {
         // and zip. The answered flag and thank-you message are sent alongside the original fields.
         PrayerRequest.POST_PrayerRequest prayerRequest = new PrayerRequest.POST_PrayerRequest(title, body, markedAsAnswered, thankYouMessage, privacyType, categories);
         String bodyString = prayerRequest.toJSONString();
-        String postURL = String.format(URL_PUT_PRAYER_REQUEST, prayerRequestId);
-        return restPUT(postURL, bodyString, completionListener);
+        String putURL = String.format(URL_PUT_PRAYER_REQUEST, prayerRequestId);
+        return restPUT(putURL, bodyString, completionListener);
     }
 }

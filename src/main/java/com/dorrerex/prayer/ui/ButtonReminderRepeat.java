@@ -44,11 +44,11 @@ public class ButtonReminderRepeat extends RelativeLayout implements Checkable {
 			// back to 12 px. For example, 24 px at a scaled density of 2.0 is set as 12 sp.
 			int textSize = a.getDimensionPixelSize(R.styleable.ButtonReminderRepeat_itemTextSize, 12);
 			// setTextSize expects sp, so convert the pixel size back
-			float scaledDensity = textSize / getResources().getDisplayMetrics().scaledDensity;
+			float textSizeSp = textSize / getResources().getDisplayMetrics().scaledDensity;
 
 			lblReminderRepeat.setText(a.getString(R.styleable.ButtonReminderRepeat_itemText));
 			lblReminderRepeat.setTextColor(a.getColor(R.styleable.ButtonReminderRepeat_itemTextColor, getResources().getColor(R.color.text_green)));
-			lblReminderRepeat.setTextSize(scaledDensity);
+			lblReminderRepeat.setTextSize(textSizeSp);
 
 			// Side 0 picks the left background and 2 the right. Any other value, including the -1
 			// default, uses the plain one.

@@ -91,9 +91,9 @@ public class ListItemEncouragement extends RelativeLayout implements Checkable {
 		setChecked(!isChecked);
 	}
 
-	public void onCheckedChanged(ListItemEncouragement listItemAddRequestDetail, boolean checked) {
+	public void onCheckedChanged(ListItemEncouragement listItemEncouragement, boolean checked) {
 		if (listener != null) {
-			listener.onCheckedChanged(listItemAddRequestDetail, checked);
+			listener.onCheckedChanged(listItemEncouragement, checked);
 		}
 	}
 
