@@ -122,16 +122,16 @@ public class AddPrayerRequestActivity extends BaseActivity {
                 String description = txtDescription.getText().toString();
                 // Only an exactly empty field is rejected; text made only of spaces passes.
                 if (requestName.equalsIgnoreCase("")) {
-                    com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must enter a name for this prayer request");
+                    MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must enter a name for this prayer request");
                 }
                 else if (description.equalsIgnoreCase("")) {
-                    com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must enter a description for this prayer request");
+                    MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must enter a description for this prayer request");
                 }
                 else if (categoryIds.size() == 0) {
-                    com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must select at least one category for this prayer request");
+                    MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must select at least one category for this prayer request");
                 }
                 else if (privacyId == 0) {
-                    com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must select a privacy setting for this prayer request");
+                    MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "You must select a privacy setting for this prayer request");
                 }
                 else {
                     // Checks run in order and only the first failure is reported, so the user
@@ -229,11 +229,11 @@ public class AddPrayerRequestActivity extends BaseActivity {
                             }
                             else {
                                 if (gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null) != null) {
-                                    com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error getting the category list: " + gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null));
+                                    MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error getting the category list: " + gsonObject.getError(gsonObject.entity != null ? gsonObject.entity.error_messages : null));
                                 }
                             }
                         } else {
-                            com.dorrerex.prayer.helpers.MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error getting the category list: ", result);
+                            MessageHelper.showNeutralMessage(AddPrayerRequestActivity.this, "We're Sorry", "There was an error getting the category list: ", result);
                         }
                     }
                 });

@@ -103,7 +103,7 @@ public class AddPrayerRequestSharingActivity extends BaseActivity {
 				// launch re-checks the same items.
 				Intent intent = getIntent();
 				intent.putExtra("activity_result_sharing_human_readable", sharingHumanReadable);
-				intent.putExtra("activity_result_sharing_options", (String[])listSharing.toArray(new String[listSharing.size()]));
+				intent.putExtra("activity_result_sharing_options", listSharing.toArray(new String[listSharing.size()]));
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				// Called after finish() so the fade applies to this exit.

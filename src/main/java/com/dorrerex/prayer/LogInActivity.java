@@ -2,7 +2,6 @@ package com.dorrerex.prayer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -53,8 +52,7 @@ public class LogInActivity extends BaseActivity {
         txtPassword = (EditText) findViewById(R.id.txtPassword);
 
         //clear the typeface set on the password field
-        Typeface tf = null;
-        txtPassword.setTypeface(tf);
+        txtPassword.setTypeface(null);
 
         //wire up event handlers
         imgBtnCancel.setOnClickListener(new View.OnClickListener() {
@@ -72,8 +70,7 @@ public class LogInActivity extends BaseActivity {
         imgBtnLogIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Context context = com.dorrerex.prayer.LogInActivity.this;
-                Toast.makeText(context, "Logging in...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(LogInActivity.this, "Logging in...", Toast.LENGTH_SHORT).show();
 
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(LogInActivity.this.getCurrentFocus().getWindowToken(), 0);
@@ -145,12 +142,12 @@ public class LogInActivity extends BaseActivity {
                                     setResult(Activity.RESULT_OK);
                                     LogInActivity.this.finish();
                                 } else if(session.getError(session.entity != null ? session.entity.error_messages : null) != null) {
-                                    MessageHelper.showNeutralMessage(com.dorrerex.prayer.LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support. " + session.getError(session.entity != null ? session.entity.error_messages : null));
+                                    MessageHelper.showNeutralMessage(LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support. " + session.getError(session.entity != null ? session.entity.error_messages : null));
                                 } else {
-                                    MessageHelper.showNeutralMessage(com.dorrerex.prayer.LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support.");
+                                    MessageHelper.showNeutralMessage(LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support.");
                                 }
                             } else {
-                                MessageHelper.showNeutralMessage(com.dorrerex.prayer.LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support.");
+                                MessageHelper.showNeutralMessage(LogInActivity.this, "We're Sorry", "Sorry, we were unable to log in to your account.  Please try again.  If the problem persists, contact customer support.");
                             }
                         }
                     });

@@ -155,8 +155,7 @@ public class SignUpActivity extends BaseActivity implements RESTRequester.RESTRe
 	public void onRequestCompleted(RESTResult result) {
 		if (result.isSuccessful()) {
 			// Verify the data
-			GsonBuilder builder = new GsonBuilder();
-			Gson gson = builder.create();
+			Gson gson = new GsonBuilder().create();
 			User.UserGsonQuery gsonQuery = gson.fromJson(result.getSuccessData().getResponseData(), User.UserGsonQuery.class);
 			// A successful request does not by itself mean success. Only a response with entity
 			// data counts as a created account.

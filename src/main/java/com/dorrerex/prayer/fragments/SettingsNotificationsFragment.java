@@ -205,7 +205,7 @@ public class SettingsNotificationsFragment extends BaseFragment
 	private void refreshNotifications()
 	{
 		// Refrescar el estado de las notificaciones.
-		HashSet<String> urbanTagList = (HashSet<String>) PushManager.shared().getTags();
+		Set<String> urbanTagList = PushManager.shared().getTags();
 
 		// Obtener los valores actuales.
 		boolean isGeneralEnabled = urbanTagList.contains("General");

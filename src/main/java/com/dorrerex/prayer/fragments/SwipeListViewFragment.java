@@ -212,9 +212,9 @@ public class SwipeListViewFragment extends BaseFragment implements RESTRequestCo
 
 			slvFragSwipeListView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
-			slvFragSwipeListView.setupOverScrollTop((int) args.getInt(PARAM_MAX_OVERSCROLL_TOP, -1), args.getInt(PARAM_OVERSCROLL_TOP_DRAWABLE, -1));
+			slvFragSwipeListView.setupOverScrollTop(args.getInt(PARAM_MAX_OVERSCROLL_TOP, -1), args.getInt(PARAM_OVERSCROLL_TOP_DRAWABLE, -1));
 
-			slvFragSwipeListView.setupOverScrollBottom((int) args.getInt(PARAM_MAX_OVERSCROLL_BOTTOM, -1), args.getInt(PARAM_OVERSCROLL_BOTTOM_DRAWABLE, -1));
+			slvFragSwipeListView.setupOverScrollBottom(args.getInt(PARAM_MAX_OVERSCROLL_BOTTOM, -1), args.getInt(PARAM_OVERSCROLL_BOTTOM_DRAWABLE, -1));
 
 			slvFragSwipeListView.setDivider(null);
 

@@ -157,9 +157,7 @@ public class MessageHelper
      */
     public static ProgressDialog showProgressDialog(final Context con, String title, String description)
     {
-        ProgressDialog dialog = new ProgressDialog(con);
-        dialog = ProgressDialog.show(con, title, description, true);
-        return dialog;
+        return ProgressDialog.show(con, title, description, true);
     }
 
     /**
@@ -167,8 +165,7 @@ public class MessageHelper
      */
     public static ProgressDialog showProgressDialog(final Context con, String message)
     {
-        ProgressDialog dialog = showProgressDialog(con, "", message);
-        return dialog;
+        return showProgressDialog(con, "", message);
     }
 
 

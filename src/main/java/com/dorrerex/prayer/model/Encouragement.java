@@ -144,8 +144,7 @@ public class Encouragement implements Serializable {
 		
 		public String toJSONString() {
 			Gson gson = new Gson();
-			String data = gson.toJson(this, this.getClass());
-			return data;
+			return gson.toJson(this, this.getClass());
 		}
 	}
 }

@@ -30,8 +30,7 @@ public class FacebookLogin {
 	 */
 	public String toJSONString() {
 		Gson gson = new Gson();
-		String JSONstring = gson.toJson(this, this.getClass());
-		return JSONstring;
+		return gson.toJson(this, this.getClass());
 	}
 	
 	public String getFacebookId() {

@@ -304,8 +304,7 @@ public class PrayerRequest implements Serializable, Cloneable {
         // 1500000000000.
         if (last_updated != null && !last_updated.equalsIgnoreCase("")) {
             String prefixer = "/Date(";
-            String temp = last_updated.substring(prefixer.length(), last_updated.indexOf(')'));
-            Long unixTime = Long.valueOf(temp);
+            Long unixTime = Long.valueOf(last_updated.substring(prefixer.length(), last_updated.indexOf(')')));
             if (unixTime != null) {
                 cal = Calendar.getInstance();
                 cal.setTimeInMillis(unixTime);
@@ -334,13 +333,13 @@ public class PrayerRequest implements Serializable, Cloneable {
             // so "1m"; 10 days gives "1w"; 5 hours gives "5h".
             long months = weeks / 4;
             if (months > 0) {
-                retVal = String.format("%dm", (int) months);
+                retVal = String.format("%dm", months);
             } else if (weeks > 0) {
-                retVal = String.format("%dw", (int) weeks);
+                retVal = String.format("%dw", weeks);
             } else if (days > 0) {
-                retVal = String.format("%dd", (int) days);
+                retVal = String.format("%dd", days);
             } else if (hours > 0) {
-                retVal = String.format("%dh", (int) hours);
+                retVal = String.format("%dh", hours);
             } else {
                 retVal = "Just Now";
             }
@@ -537,9 +536,7 @@ public class PrayerRequest implements Serializable, Cloneable {
 
                 int pageSize = 50;
 
-                Double pageCount = Math.ceil(entity.count / (double) pageSize);
-
-                return pageCount.intValue();
+                return (int) Math.ceil(entity.count / (double) pageSize);
             }
 
             return 0;
@@ -653,9 +650,7 @@ public class PrayerRequest implements Serializable, Cloneable {
         public String toJSONString() {
             Gson gson = new Gson();
             // Field names above become the JSON keys, so renaming a field changes the posted data.
-            String data = gson.toJson(this, getClass());
-
-            return data;
+            return gson.toJson(this, getClass());
         }
     }
 

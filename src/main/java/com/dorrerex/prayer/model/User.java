@@ -480,8 +480,7 @@ public class User implements Cloneable
 		public String toJSONString()
 		{
 			Gson gson = new Gson();
-			String data = gson.toJson(this, this.getClass());
-			return data;
+			return gson.toJson(this, this.getClass());
 		}
 	}
 	
@@ -989,8 +988,7 @@ public class User implements Cloneable
 					RESTResult.RESTSuccess successData;
 					
 					successData = new RESTResult.RESTSuccess();
-					String json = new GsonBuilder().create().toJson(listAllUsers.toArray(new UserGsonObject[listAllUsers.size()]));
-					successData.setResponseData(json);
+					successData.setResponseData(new GsonBuilder().create().toJson(listAllUsers.toArray(new UserGsonObject[listAllUsers.size()])));
 					
 					// On success the incoming result is replaced by a new one carrying the
 					// combined JSON array.

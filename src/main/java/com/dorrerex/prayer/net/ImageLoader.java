@@ -156,8 +156,7 @@ public class ImageLoader
 	private Bitmap loadDefaultImage()
 	{
 		BitmapDrawable bd = ((BitmapDrawable) PrayerApplication.getAppContext().getResources().getDrawable(this.defaultImageResource));
-		Bitmap bitmap = bd.getBitmap();
-		return bitmap;
+		return bd.getBitmap();
 	}
 
 	private void cleanup()

@@ -276,8 +276,7 @@ public class RESTRequester
 		protected RESTResult doInBackground(RESTRequester... params)
 		{
 			// Only the first requester passed in is run.
-			RESTRequester requester = params[0];
-			return requester.request();
+			return params[0].request();
 		}
 		
 		@Override

@@ -62,14 +62,8 @@ public class OverScrollListView extends ListView {
             return super.onTouchEvent(ev);
         }catch(ArrayIndexOutOfBoundsException e){
 
-            do{
-                e.printStackTrace();
-                try{
-                    return false;
-                }catch(ArrayIndexOutOfBoundsException e2){
-
-                }
-            }while(true);
+            e.printStackTrace();
+            return false;
         }
     }
 

@@ -8,8 +8,6 @@ public class DisplayUtils {
     public static float pixelsForCurrentDensity(Activity activity, float currentPixels) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // Scales by the screen density, e.g. 10 becomes 20 pixels at density 2.0.
-        float mappedHeight = currentPixels * displayMetrics.density;
-
-        return mappedHeight;
+        return currentPixels * displayMetrics.density;
     }
 }
